@@ -1,0 +1,5 @@
+package com.brirolor.uhome.merchant;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,17 @@
+package com.brirolor.util;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+public class LayoutInflaterUtils {
+    
+    public static View getInflaterParentView(int layout, Context context) {
+	LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+	// With a null root the layout's own root layout_* attributes are ignored and nothing is
+	// attached.
+	View viewParent = layoutInflater.inflate(layout, null);
+	return viewParent;
+    }
+
+}
