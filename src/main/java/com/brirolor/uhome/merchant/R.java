@@ -526,6 +526,7 @@ public final class R {
         public static final int user_course=0x7f030023;
     }
     public static final class raw {
+        public static final int ding=0x7f050001;
         public static final int msg2=0x7f050000;
     }
     public static final class string {

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for ksoap2-android's SoapPrimitive: the text of a leaf element of a reply.
+ * See README.md, "Stand-ins".
+ */
+package org.ksoap2.serialization;
+
+public class SoapPrimitive {
+	private final String name;
+	private final String value;
+
+	public SoapPrimitive(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public String toString() {
+		return value;
+	}
+}
