@@ -265,6 +265,30 @@ public class Login extends Activity
 		dialog.show();
     }
     
+    private void showDomainSettingDialog()
+    {
+    	//显示域名设置对话框（域名或域名:端口）
+    	final EditText edtDomain = new EditText(ME);
+    	edtDomain.setText(Configs.wsDomain);
+		new AlertDialog.Builder(ME)
+				.setTitle(R.string.yu_ming_she_zhi)
+				.setView(edtDomain)
+				.setPositiveButton(R.string.que_ding,new DialogInterface.OnClickListener(){
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						//保存域名，RunThread启动时读取
+						String domain = edtDomain.getText().toString().trim();
+						SharedPreferences.Editor editor = getSharedPreferences("cfg",MODE_PRIVATE).edit();
+						editor.putString("domain", domain);
+						editor.commit();
+				    	Configs.wsUrl = "http://"+domain+"/WebService/UHomeMobileAppService.asmx";
+				    	Configs.wsDomain = domain;
+					}
+				})
+				.setNegativeButton(R.string.qu_xiao, null)
+				.show();
+    }
+    
     private void initLoginComponent()
     {
 
@@ -359,6 +383,11 @@ public class Login extends Activity
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {
+		case 2:
+
+			showDomainSettingDialog();
+
+			break;
 		case 3:
 
 			startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
