@@ -11,6 +11,7 @@ import com.brirolor.uhome.merchant.ui.Login;
 import com.brirolor.uhome.merchant.ui.Main;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.UHomeStandIn;
@@ -53,9 +54,10 @@ public class StandIn {
 		return main[0];
 	}
 
-	/** a real login, then the main screen */
+	/** a real login, then the main screen, used by touch as on a phone */
 	public static Main main() throws Exception {
 		Intent intent = logIn(USER, PASSWORD);
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		return Robolectric.buildActivity(Main.class, intent).setup().get();
 	}
 
