@@ -2,6 +2,7 @@ package com.brirolor.uhome.merchant.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -57,6 +58,9 @@ public class OrderManagerTest {
 		assertEquals(4, Configs.orderType);
 		Intent list = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(OrderList.class.getName(), list.getComponent().getClassName());
+
+		om.findViewById(R.id.titerbar_right).performClick();
+		assertTrue(main.getCurrentActivity() instanceof ProviderManager);
 	}
 
 	@Test
