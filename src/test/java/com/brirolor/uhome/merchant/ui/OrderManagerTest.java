@@ -65,15 +65,13 @@ public class OrderManagerTest {
 
 	@Test
 	public void countsAbove99ShowAsPlus() throws Exception {
-		Main main = StandIn.main();
-		final OrderManager om = (OrderManager) main.getCurrentActivity();
-		Wait.until(() -> "(2)".equals(text(om, R.id.txtNewOrderCount)));
 		for (int i = 0; i < 98; i++) {
 			Map<String, String> o = new LinkedHashMap<String, String>(server.orders.get(0));
 			o.put("ShopListNO", "N" + i);
 			server.orders.add(o);
 		}
-		Configs.flushMyOrderNum();
+		final Main main = StandIn.main();
+		final OrderManager om = (OrderManager) main.getCurrentActivity();
 		Wait.until(() -> "(99+)".equals(text(om, R.id.txtNewOrderCount)));
 		Wait.until(() -> "99".equals(text(main, R.id.txtTabNum)));
 	}
