@@ -69,7 +69,11 @@ public class AddMerchandiseTest {
 		first.setSelection(1);
 		Wait.until(() -> "清洁用品".equals(selected(add, R.id.spSQ2Merchandise)));
 		((Spinner) add.findViewById(R.id.spMerchandise)).setSelection(2);
+		// replies to earlier second-level loads may still come in: pick once they have
+		Thread.sleep(500);
+		Wait.until(() -> "清洁用品".equals(selected(add, R.id.spSQ2Merchandise)));
 		second.setSelection(1);
+		Wait.until(() -> "纸品".equals(selected(add, R.id.spSQ2Merchandise)));
 
 		// the checks in their order
 		int[] fields = { R.id.edtName, R.id.edtUnit, R.id.edtMoney, R.id.edtCostMoney, R.id.edtOriginalPrice };
