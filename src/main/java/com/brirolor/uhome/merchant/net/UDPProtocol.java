@@ -113,11 +113,10 @@ public class UDPProtocol {
 		for(int i=0;i<packetCount;i++){
 			//数据包中广告所占数量
 			int curPackfileCnt = maxPackCnt;			
-			Advertisement adv = advs.get(i);
 			//若为最后一个数据包，封装的长度为所剩广告的长度
 			if(i==packetCount-1){
 				//构造数据包
-				curPackfileCnt = fileCount % packetCount;
+				curPackfileCnt = fileCount % maxPackCnt;
 				
 				packetSend=new byte[curPackfileCnt*36+36];
 			}
@@ -151,11 +150,11 @@ public class UDPProtocol {
 			//广告数据
 			//将每个广告放入数据包中
 			for(int j=0 ; j<curPackfileCnt ; j++){
-								
+				Advertisement adv = advs.get(i*maxPackCnt+j);
 				byte[] adAreaNoByte = DataToByte.intTobyte(adv.getAreaNum());
 				byte[] advFileNameByte = adv.getFileName().getBytes(ENCODING);
-				System.arraycopy(adAreaNoByte, 0, packetSend, 32+i*36 , 4);
-				System.arraycopy(advFileNameByte, 0, packetSend, i+36+36 , advFileNameByte.length);	
+				System.arraycopy(adAreaNoByte, 0, packetSend, 32+j*36 , 4);
+				System.arraycopy(advFileNameByte, 0, packetSend, 32+j*36+4 , advFileNameByte.length);	
 				
 			}
 			
