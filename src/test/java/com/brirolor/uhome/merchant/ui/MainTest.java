@@ -45,6 +45,9 @@ public class MainTest {
 		assertEquals("订单管理", ((TextView) tabs.getChildAt(0).findViewById(R.id.txtTabName)).getText().toString());
 		assertEquals("最新活动", ((TextView) tabs.getChildAt(4).findViewById(R.id.txtTabName)).getText().toString());
 		assertTrue(main.getCurrentActivity() instanceof OrderManager);
+		// the selected tab's name is orange, the others black
+		assertEquals(0xFFFE7800, ((TextView) tabs.getChildAt(0).findViewById(R.id.txtTabName)).getCurrentTextColor());
+		assertEquals(0xFF000000, ((TextView) tabs.getChildAt(1).findViewById(R.id.txtTabName)).getCurrentTextColor());
 		assertEquals(main, main.getCurrentActivity().getParent());
 		// the order screen's count of new orders reaches the badge (message 111)
 		Wait.until(() -> badge(main, 0).getVisibility() == View.VISIBLE);
