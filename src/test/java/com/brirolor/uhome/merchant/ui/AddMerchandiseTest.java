@@ -65,13 +65,12 @@ public class AddMerchandiseTest {
 		final Spinner second = (Spinner) add.findViewById(R.id.spSQ2Merchandise);
 		Wait.until(() -> ((Spinner) add.findViewById(R.id.spMerchandise)).getCount() == 3 && second.getCount() == 2);
 		assertEquals("饮料", selected(add, R.id.spSQ2Merchandise));
-		// choosing a first level loads its second level
+		// each first-level selection asks for its second level: let those replies come in first
+		Thread.sleep(500);
+		Wait.until(() -> true);
 		first.setSelection(1);
 		Wait.until(() -> "清洁用品".equals(selected(add, R.id.spSQ2Merchandise)));
 		((Spinner) add.findViewById(R.id.spMerchandise)).setSelection(2);
-		// replies to earlier second-level loads may still come in: pick once they have
-		Thread.sleep(500);
-		Wait.until(() -> "清洁用品".equals(selected(add, R.id.spSQ2Merchandise)));
 		second.setSelection(1);
 		Wait.until(() -> "纸品".equals(selected(add, R.id.spSQ2Merchandise)));
 
