@@ -96,7 +96,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		if (text.length() == 0) {
 			return new SoapObject(e.getNamespaceURI(), "anyType");
 		}
-		return new SoapPrimitive(e.getLocalName(), text);
+		return new SoapPrimitive(text);
 	}
 
 	private static Element firstChild(Node parent) {

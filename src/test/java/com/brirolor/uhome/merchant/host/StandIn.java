@@ -2,7 +2,6 @@ package com.brirolor.uhome.merchant.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -70,9 +69,5 @@ public class StandIn {
 
 	public static void waitForToast(final String text) throws Exception {
 		Wait.until(() -> text.equals(toast()));
-	}
-
-	public static String string(Activity activity, int id) {
-		return activity.getString(id);
 	}
 }
