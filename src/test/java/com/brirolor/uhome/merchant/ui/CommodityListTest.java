@@ -131,7 +131,7 @@ public class CommodityListTest {
 		assertEquals("true", merchandise(first).get("M_IsStroe"));
 
 		Wait.until(() -> rows(lv) == 10 && !item(lv, 0).isCheck());
-		List<String> page = new ArrayList<String>();
+		final List<String> page = new ArrayList<String>();
 		for (int i = 0; i < 10; i++) {
 			page.add(item(lv, i).getAutoID());
 		}
@@ -141,6 +141,8 @@ public class CommodityListTest {
 		for (String id : page) {
 			assertEquals("0", merchandise(id).get("M_IsOnSell"));
 		}
+		// the list reloads what is left on shelf before another kind is chosen
+		Wait.until(() -> rows(lv) == 10 && !page.contains(item(lv, 0).getAutoID()));
 
 		((RadioButton) cl.findViewById(R.id.xiajia)).setChecked(true);
 		Wait.until(() -> rows(lv) == 10 && item(lv, 0).getIsOnSell() == 0);
