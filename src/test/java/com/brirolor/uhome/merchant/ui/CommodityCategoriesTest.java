@@ -20,12 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.UHomeStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class CommodityCategoriesTest {
 
+	private UHomeStandIn server;
+
 	@Before
 	public void setUp() throws Exception {
-		StandIn.restart();
+		server = StandIn.restart();
 	}
 
 	@Test
@@ -36,8 +40,12 @@ public class CommodityCategoriesTest {
 		TextView title = (TextView) cl.findViewById(R.id.titerbar_center);
 		assertEquals("所有分类", title.getText().toString());
 		title.performClick();
-		CommodityCategories picker = Robolectric.buildActivity(CommodityCategories.class,
-				shadowOf(cl).getNextStartedActivity()).setup().get();
+		CommodityCategories picker;
+		// the screen is laid out before the reply comes, as with a real network
+		synchronized (server) {
+			picker = Robolectric.buildActivity(CommodityCategories.class, shadowOf(cl).getNextStartedActivity()).setup()
+					.get();
+		}
 		final ListView types = (ListView) picker.findViewById(R.id.listView);
 		Wait.until(() -> types.getAdapter().getCount() == 4);
 		assertEquals("所有分类", ((CommodityCategoriesType) types.getAdapter().getItem(0)).getName());

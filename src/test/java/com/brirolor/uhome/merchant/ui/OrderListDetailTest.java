@@ -45,7 +45,11 @@ public class OrderListDetailTest {
 		Main main = StandIn.main();
 		main.getCurrentActivity().findViewById(row).performClick();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		OrderList list = Robolectric.buildActivity(OrderList.class, intent).setup().get();
+		OrderList list;
+		// the screen is laid out before the reply comes, as with a real network
+		synchronized (server) {
+			list = Robolectric.buildActivity(OrderList.class, intent).setup().get();
+		}
 		final ListView lv = ((PullDownView) list.findViewById(R.id.pull_down_view)).getListView();
 		Wait.until(() -> lv.getAdapter().getCount() > 1);
 		for (int i = 0; i < lv.getAdapter().getCount() - 1; i++) {

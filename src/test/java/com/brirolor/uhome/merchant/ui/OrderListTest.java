@@ -40,7 +40,10 @@ public class OrderListTest {
 		Main main = StandIn.main();
 		main.getCurrentActivity().findViewById(row).performClick();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return Robolectric.buildActivity(OrderList.class, intent).setup().get();
+		// the screen is laid out before the reply comes, as with a real network
+		synchronized (server) {
+			return Robolectric.buildActivity(OrderList.class, intent).setup().get();
+		}
 	}
 
 	private static int rows(ListView lv) {
