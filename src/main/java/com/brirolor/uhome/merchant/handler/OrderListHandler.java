@@ -80,6 +80,7 @@ public class OrderListHandler extends Handler {
 			} else {
 				View view = (View) msg.obj;
 				view.setVisibility(View.GONE);
+				mPullDownView.setVisibility(View.VISIBLE);// 显示listView
 			}
 			break;
 		case MSG_LOAD_FIRST_LIST:
@@ -93,6 +94,7 @@ public class OrderListHandler extends Handler {
 			} else {
 				View view = (View) msg.obj;
 				view.setVisibility(View.GONE);
+				mPullDownView.setVisibility(View.VISIBLE);// 显示listView
 			}
 			break;
 		case MSG_LOAD_MORE_LIST:

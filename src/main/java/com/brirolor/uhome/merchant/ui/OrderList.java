@@ -344,9 +344,12 @@ public class OrderList extends Activity implements PullDownView.OnPullDownListen
 				cache.txtItmAddr.setText(o.getcAddr());
 				cache.txtItmSunMoney.setText(o.getcName());
 				// Codes of 100 and above share the icon of the code minus 100. State 102 gives
-				// stateIndex 2 and order_states[3]; state 0 gives order_states[1].
+				// stateIndex 2 and order_states[3]; state 0 gives order_states[1]. State 109, paid
+				// and cancelled, shares the icon of -1.
 				int stateIndex = 0;
-				if (o.getState() >= 100)
+				if (o.getState() == 109)
+					stateIndex = -1;
+				else if (o.getState() >= 100)
 					stateIndex = o.getState() - 100;
 				else
 					stateIndex = o.getState();

@@ -17,12 +17,16 @@ import com.brirolor.uhome.merchant.host.StandIn;
 import com.brirolor.uhome.merchant.host.Wait;
 import com.brirolor.widget.PullDownView;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.UHomeStandIn;
 
@@ -36,13 +40,13 @@ public class OrderListTest {
 	}
 
 	/** tapping the order screen's row opens the list */
-	private OrderList open(int row) throws Exception {
+	private ActivityController<OrderList> open(int row) throws Exception {
 		Main main = StandIn.main();
 		main.getCurrentActivity().findViewById(row).performClick();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		// the screen is laid out before the reply comes, as with a real network
 		synchronized (server) {
-			return Robolectric.buildActivity(OrderList.class, intent).setup().get();
+			return Robolectric.buildActivity(OrderList.class, intent).setup();
 		}
 	}
 
@@ -62,7 +66,7 @@ public class OrderListTest {
 
 	@Test
 	public void pagesNewestFirstMoreAndRefresh() throws Exception {
-		OrderList list = open(R.id.lloFinish);
+		OrderList list = open(R.id.lloFinish).get();
 		PullDownView pdv = (PullDownView) list.findViewById(R.id.pull_down_view);
 		final ListView lv = pdv.getListView();
 		Wait.until(() -> rows(lv) == 10);
@@ -85,7 +89,7 @@ public class OrderListTest {
 
 	@Test
 	public void stateIconsAndTheEmptyView() throws Exception {
-		OrderList list = open(R.id.lloFinish);
+		OrderList list = open(R.id.lloFinish).get();
 		final ListView lv = ((PullDownView) list.findViewById(R.id.pull_down_view)).getListView();
 		Wait.until(() -> rows(lv) == 10);
 		// states 102 and 2 share the icon at index state + 1
@@ -93,8 +97,26 @@ public class OrderListTest {
 		assertEquals(R.drawable.order_states3, icon(lv, 0));
 		assertEquals(R.drawable.order_states3, icon(lv, 1));
 
+		// 109, paid and cancelled, shares the icon of -1
+		OrderList unfinished = open(R.id.lloUnfinish).get();
+		final ListView ulv = ((PullDownView) unfinished.findViewById(R.id.pull_down_view)).getListView();
+		Wait.until(() -> rows(ulv) == 4);
+		assertEquals(109, ((OrderInfo) ulv.getAdapter().getItem(0)).getState());
+		assertEquals(R.drawable.order_states0, icon(ulv, 0));
+
+		Map<String, String> order = new LinkedHashMap<String, String>(server.orders.get(0));
 		server.orders.removeIf(o -> o.get("SL_State").equals("0") || o.get("SL_State").equals("100"));
-		final Activity empty = open(R.id.lloNewOrder);
+		ActivityController<OrderList> controller = open(R.id.lloNewOrder);
+		final Activity empty = controller.get();
 		Wait.until(() -> empty.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
+		// once a new order came, the list shows again on the next resume
+		server.orders.add(order);
+		synchronized (server) {
+			controller.pause().resume();
+		}
+		final PullDownView pdv = (PullDownView) empty.findViewById(R.id.pull_down_view);
+		Wait.until(() -> rows(pdv.getListView()) == 1);
+		assertEquals(View.VISIBLE, pdv.getVisibility());
+		assertEquals(View.GONE, empty.findViewById(android.R.id.empty).getVisibility());
 	}
 }

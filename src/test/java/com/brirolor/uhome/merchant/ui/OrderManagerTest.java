@@ -50,7 +50,7 @@ public class OrderManagerTest {
 		Wait.until(() -> "(12)".equals(text(om, R.id.txtFinishOrderCount)));
 		assertEquals("(2)", text(om, R.id.txtNewOrderCount));
 		assertEquals("(3)", text(om, R.id.txtDeliveryOrderCount));
-		assertEquals("(3)", text(om, R.id.txtUnfinishOrderCount));
+		assertEquals("(4)", text(om, R.id.txtUnfinishOrderCount));
 		assertEquals("幸福小店，欢迎回来", text(om, R.id.txtUserInfo));
 		Wait.until(() -> ((ImageView) om.findViewById(R.id.imgProviderPhoto)).getDrawable() != null);
 
