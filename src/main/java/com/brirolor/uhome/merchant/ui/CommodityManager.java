@@ -416,6 +416,7 @@ public class CommodityManager extends Activity
 				
 				
 				case MSG_UPDATE_ADV:
+					initView();
 					adapter.notifyDataSetChanged();		
 					advContainer.setSelection(2);
 					initAdvertisement();
@@ -601,8 +602,7 @@ public class CommodityManager extends Activity
 		super.onResume();
 		Log.i("tag", "Commodity manager ");		
 		this.edtSearch.setText("");
-		// Indicators are rebuilt only when ADs is already set; if the advertisements have not
-		// arrived yet, none are shown until the next resume.
+		// Indicators are rebuilt when ADs is already set; otherwise MSG_UPDATE_ADV builds them.
 		initView();
 		loadCommodityNumInfo();
 

@@ -52,9 +52,7 @@ public class CommodityManagerTest {
 		final Gallery gallery = (Gallery) cm.findViewById(R.id.advContainer);
 		Wait.until(() -> gallery.getAdapter().getCount() == 3
 				&& ((Advertisement) gallery.getAdapter().getItem(2)).getB() != null);
-		// the page dots come with the next resume
-		main.getTabHost().setCurrentTab(0);
-		main.getTabHost().setCurrentTab(1);
+		// a page dot for each advert
 		assertEquals(3, ((ViewGroup) cm.findViewById(R.id.viewGroup)).getChildCount());
 		// the adverts move on by themselves (every 10 s)
 		final int first = gallery.getSelectedItemPosition();
