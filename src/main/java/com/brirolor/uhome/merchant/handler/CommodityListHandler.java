@@ -64,7 +64,7 @@ public class CommodityListHandler extends Handler {
 			break;
 		case MSG_CL_LOAD_MORE_LIST:
 			List<CommodityInfo> lst=(List<CommodityInfo>)msg.obj;
-			if(lst!=null && lst.size()==Configs.pageIncludeSize)
+			if(lst!=null && lst.size()>0)
 				mAdapter.addList((List)msg.obj);
 			mAdapter.notifyDataSetChanged();
 			mPullDownView.notifyDidMore(); 

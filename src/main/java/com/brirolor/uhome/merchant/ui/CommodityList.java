@@ -455,6 +455,7 @@ public class CommodityList extends Activity implements
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
+											isUpdate = 0;
 											dialog.dismiss();
 										}
 									}).create().show();
@@ -679,11 +680,9 @@ public class CommodityList extends Activity implements
 							message.what = 2;
 							message.obj = os;
 							mHandler.sendMessage(message);
-							// The shared list only grows when a full page of
-							// Configs.pageIncludeSize items arrived. A shorter last page is still
-							// sent to mHandler.
+							// The shared list grows by every page that holds items.
 							if (mCommodity != null && os != null
-									&& os.size() == Configs.pageIncludeSize) {
+									&& os.size() > 0) {
 								mCommodity.addAll(os);
 							}
 						}

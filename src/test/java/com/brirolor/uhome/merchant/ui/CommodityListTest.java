@@ -83,6 +83,12 @@ public class CommodityListTest {
 
 		((View) cl.findViewById(R.id.pulldown_footer_text).getParent()).performClick();
 		Wait.until(() -> rows(lv) == 20);
+		// the last, short page too
+		((View) cl.findViewById(R.id.pulldown_footer_text).getParent()).performClick();
+		Wait.until(() -> rows(lv) == 22);
+		lv.performItemClick(null, 21, 21);
+		assertEquals(item(lv, 21).getAutoID(),
+				((CommodityInfo) shadowOf(cl).getNextStartedActivity().getSerializableExtra("merchandise")).getAutoID());
 
 		// each radio button lists its kind
 		((RadioButton) cl.findViewById(R.id.tuijian)).setChecked(true);
@@ -154,5 +160,15 @@ public class CommodityListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Wait.until(() -> merchandise(gone) == null);
 		assertTrue(server.merchandise.size() == 25);
+
+		// a cancelled delete leaves nothing selected
+		Wait.until(() -> rows(lv) == 10 && !gone.equals(item(lv, 0).getAutoID()));
+		lv.performItemClick(null, 0, 0);
+		cl.findViewById(R.id.btnDelete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		lv.performItemClick(null, 0, 0);
+		cl.findViewById(R.id.btnOffshelf).performClick();
+		assertEquals(cl.getString(R.string.mei_you_xuan_ze), StandIn.toast());
 	}
 }
