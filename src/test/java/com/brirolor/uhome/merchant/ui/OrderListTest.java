@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,12 +75,19 @@ public class OrderListTest {
 		assertEquals("SL20130101", ((OrderInfo) lv.getAdapter().getItem(0)).getOrderId());
 		assertEquals("SL20130110", ((OrderInfo) lv.getAdapter().getItem(9)).getOrderId());
 
-		((View) list.findViewById(R.id.pulldown_footer_text).getParent()).performClick();
+		// the tap and the pull ask for a layout, which comes before the reply, as with a real network
+		synchronized (server) {
+			((View) list.findViewById(R.id.pulldown_footer_text).getParent()).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		Wait.until(() -> rows(lv) == 12);
 
-		touch(pdv, MotionEvent.ACTION_DOWN, 10);
-		touch(pdv, MotionEvent.ACTION_MOVE, 100);
-		touch(pdv, MotionEvent.ACTION_UP, 500);
+		synchronized (server) {
+			touch(pdv, MotionEvent.ACTION_DOWN, 10);
+			touch(pdv, MotionEvent.ACTION_MOVE, 100);
+			touch(pdv, MotionEvent.ACTION_UP, 500);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		Wait.until(() -> rows(lv) == 10);
 
 		lv.performItemClick(null, 0, 0);
