@@ -167,13 +167,13 @@ public class AddMerchandise extends Activity {
 							// type.
 							loadSQCommodityCategories();
 						} else {//失败
-							mHander.obtainMessage(MSG_UPDATE, msg).sendToTarget();
+							mHander.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else {
-					mHander.obtainMessage(MSG_UPDATE, R.string.lian_jie_shi_bai).sendToTarget();
+					mHander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
 				}
 			}
 		});
@@ -206,13 +206,13 @@ public class AddMerchandise extends Activity {
 							mTypeList = types;
 							mHander.obtainMessage(MSG_GET_TYPE_SUCCESS).sendToTarget();
 						} else {//失败
-							mHander.obtainMessage(MSG_UPDATE, msg).sendToTarget();
+							mHander.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else {
-					mHander.obtainMessage(MSG_UPDATE, R.string.lian_jie_shi_bai).sendToTarget();
+					mHander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
 				}
 			}
 		});
@@ -245,13 +245,13 @@ public class AddMerchandise extends Activity {
 							sqTypeList = types;
 							mHander.obtainMessage(MSG_GET_SQTYPE_SUCCESS).sendToTarget();
 						} else {//失败
-							mHander.obtainMessage(MSG_UPDATE, msg).sendToTarget();
+							mHander.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else {
-					mHander.obtainMessage(MSG_UPDATE, R.string.lian_jie_shi_bai).sendToTarget();
+					mHander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
 				}
 			}
 		});
@@ -292,13 +292,13 @@ public class AddMerchandise extends Activity {
 							sqT2ypeList = types;
 							mHander.obtainMessage(MSG_GET_SQ2TYPE_SUCCESS).sendToTarget();
 						} else {//失败
-							mHander.obtainMessage(MSG_UPDATE, msg).sendToTarget();
+							mHander.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else {
-					mHander.obtainMessage(MSG_UPDATE, R.string.lian_jie_shi_bai).sendToTarget();
+					mHander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
 				}
 			}
 		});
@@ -349,7 +349,7 @@ public class AddMerchandise extends Activity {
 		for(int i=0;i<sqTypeList.size();i++){
 			if(merchandise!=null){
 				if(merchandise.getProductBaseType()!=null&&
-						!"".equals(PBT_ParentID)){
+						PBT_ParentID!=null&&!"".equals(PBT_ParentID)){
 					if(PBT_ParentID.equals(sqTypeList.get(i).getAutoID())){
 						this.typeSQPossin=i;
 					}
@@ -562,9 +562,9 @@ public class AddMerchandise extends Activity {
 	}
 
 	/**
-	 * Returns true only when every required field is filled. The first empty field, checked in the
-	 * order name, unit, price, cost, original price, gets the toast. Whitespace-only text passes
-	 * here and is trimmed when sent.
+	 * Returns true only when every required field is filled and the merchandise types have arrived.
+	 * The first empty field, checked in the order name, unit, price, cost, original price, gets the
+	 * toast. Whitespace-only text passes here and is trimmed when sent.
 	 */
 	private boolean checkIsNull() {
 		boolean z = false;
@@ -578,6 +578,8 @@ public class AddMerchandise extends Activity {
 			PromptTool.showToast(ME, R.string.qing_shu_ru_cheng_ben_jia);
 		} else if (this.edtOriginalPrice.getText().toString().equals("")) {
 			PromptTool.showToast(ME, R.string.qing_shu_ru_shang_pin_yuan_jia);
+		} else if (this.mTypeList.isEmpty()) {
+			PromptTool.showToast(ME, "请选择商品分类");
 		} else {
 			z = true;
 		}
@@ -594,7 +596,8 @@ public class AddMerchandise extends Activity {
 		params.put("Cur_Sign", this.mProviderInfo.getCurSign());
 		params.put("ProviderID", this.mProviderInfo.getId());
 		params.put("IsStroe", this.cbRecommend.isChecked());
-		// mTypeList must be loaded before submitting, since typePossion indexes it directly.
+		// checkIsNull keeps this from running before mTypeList is loaded, since typePossion indexes
+		// it directly.
 		params.put("MerchandiseTypeID", this.mTypeList.get(this.typePossion).getAutoId());
 		params.put("MerName", this.edtName.getText().toString().trim());
 		params.put("MerPrice", this.edtMoney.getText().toString().trim());
@@ -675,6 +678,7 @@ public class AddMerchandise extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
 					}
 				} else {
 					// arg1 carries the string resource and obj stays null, which is how the
@@ -854,8 +858,8 @@ public class AddMerchandise extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						// Unlike the list loaders, a parse error here also posts the
-						// connection-failure toast, which closes the wait dialog.
+						// Unlike the list loaders, a parse error here, as in the submit, also posts
+						// the connection-failure toast, which closes the wait dialog.
 						mHander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
 					}
 				} else {
@@ -899,6 +903,9 @@ public class AddMerchandise extends Activity {
 					break;
 				case MSG_ADD_SUCCESS:
 					// Adding ends here: the success screen is opened and this activity finishes.
+					if (dialog != null) {
+						dialog.dismiss();
+					}
 					Intent i = new Intent(ME, Success.class);
 					ME.startActivity(i);
 					ME.finish();

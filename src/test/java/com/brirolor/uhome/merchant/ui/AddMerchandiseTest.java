@@ -18,6 +18,7 @@ import com.brirolor.uhome.merchant.host.StandIn;
 import com.brirolor.uhome.merchant.host.Wait;
 
 import java.io.File;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Before;
@@ -140,5 +141,34 @@ public class AddMerchandiseTest {
 		Wait.until(() -> "11.5".equals(named("洗洁精").get("M_Price")));
 		Wait.until(() -> edit.getString(R.string.xiugai_chenggong).equals(StandIn.toast()));
 		assertEquals("21", named("洗洁精").get("M_ProductBaseType"));
+	}
+
+	@Test
+	public void aBaseTypeWithoutParentAndASubmitBeforeTheTypes() throws Exception {
+		// the server gives a base type that has no parent with an empty parent id
+		Map<String, String> base = new LinkedHashMap<String, String>(server.bases.get(0));
+		base.put("PBT_AutoID", "30");
+		base.put("PBT_ParentID", "");
+		server.bases.add(base);
+		named("洗洁精").put("M_ProductBaseType", "30");
+		CommodityList cl = CommodityListTest.open(R.id.llUpshelf);
+		final ListView lv = CommodityListTest.list(cl);
+		Wait.until(() -> CommodityListTest.rows(lv) == 10);
+		int pos = 0;
+		while (!"洗洁精".equals(CommodityListTest.item(lv, pos).getName())) {
+			pos++;
+		}
+		lv.performItemClick(null, pos, pos);
+		Intent intent = shadowOf(cl).getNextStartedActivity();
+		final AddMerchandise edit = Robolectric.buildActivity(AddMerchandise.class, intent).setup().get();
+		Wait.until(() -> "饮料".equals(selected(edit, R.id.spSQ2Merchandise)));
+		assertEquals("食品饮料", selected(edit, R.id.spSQMerchandise));
+
+		// a submit before the merchandise types arrive is refused
+		synchronized (server) {
+			AddMerchandise early = Robolectric.buildActivity(AddMerchandise.class, intent).setup().get();
+			early.findViewById(R.id.btnRelease).performClick();
+			assertEquals("请选择商品分类", StandIn.toast());
+		}
 	}
 }
