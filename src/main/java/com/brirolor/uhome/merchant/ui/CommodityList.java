@@ -141,7 +141,7 @@ public class CommodityList extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Runs before onResume. It clears isFromeFenlei after reloading, so onResume does not load
 		// a second time. A cancelled category pick leaves the flag set, and onResume reloads
-		// instead.
+		// instead and clears it.
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			ImageLoader.clearCache();
@@ -363,7 +363,6 @@ public class CommodityList extends Activity implements
 				}
 
 				if (isUpdate > 0) {
-					PromptTool.showToast(ME, R.string.xiugai_chenggong);
 					updateCommodity(s.toString(), 1);
 				} else {
 					PromptTool.showToast(ME, R.string.mei_you_xuan_ze);
@@ -441,8 +440,6 @@ public class CommodityList extends Activity implements
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											PromptTool.showToast(ME,
-													R.string.shanchu_chenggong);
 											// lstMerID is the checked AutoIDs joined with a
 											// trailing comma, e.g. "12,15,". U_Type comes from the
 											// button: 1 recommend, 2 unrecommend, 3 up shelf, 4
@@ -467,7 +464,9 @@ public class CommodityList extends Activity implements
 		}
 	}
 
-	private void updateCommodity(String updateId, int type) {
+	private void updateCommodity(String updateId, final int type) {
+		// The checked items are counted again for the next action, whatever this one's result.
+		isUpdate = 0;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Cur_Sign", mProviderInfo.getCurSign());
 		params.put("ProviderID", mProviderInfo.getId());
@@ -486,14 +485,19 @@ public class CommodityList extends Activity implements
 					boolean isSuccess = Boolean.parseBoolean(soapObj
 							.getPropertyAsString("isOk"));
 					String msg = soapObj.getPropertyAsString("message");
-					// On success the list restarts from the first page and the selection count
-					// goes back to 0.
+					// On success the list restarts from the first page, and a recommend or a delete
+					// is reported done.
 					if (isSuccess) {
 
 						currentIndex = 0;
 						loadCommodity(0, Configs.type);
 						mHandler.obtainMessage(2).sendToTarget();
 						isUpdate = 0;
+						if (type == 1 || type == 5) {
+							mUpdateHandler.obtainMessage(MSG_HANDLER_TOAST,
+									type == 1 ? R.string.xiugai_chenggong : R.string.shanchu_chenggong, -1)
+									.sendToTarget();
+						}
 					} else {
 						mUpdateHandler.obtainMessage(MSG_HANDLER_TOAST, msg)
 								.sendToTarget();
@@ -519,6 +523,7 @@ public class CommodityList extends Activity implements
 		// Set when the category title was tapped. A pick with RESULT_OK is already handled in
 		// onActivityResult.
 		if (isFromeFenlei) {
+			isFromeFenlei = false;
 			currentIndex = 0;
 			Configs.select_list_pos = 0;
 			adapter.clearAllList();
@@ -659,7 +664,7 @@ public class CommodityList extends Activity implements
 								adapter.notifyDataSetChanged();
 								mPullDownView.restorePullDownView(ME);
 
-								loadCommodity(0, Configs.typeName);
+								loadCommodity(0, Configs.type);
 							} else {
 								mCommodity = os;
 								Object[] objects = new Object[] { os,
@@ -892,7 +897,7 @@ public class CommodityList extends Activity implements
 				currentIndex = 0;
 				title.setText(Configs.typeName);
 
-				loadCommodity(0, Configs.typeName);
+				loadCommodity(0, Configs.type);
 				break;
 			}
 		}

@@ -21,8 +21,10 @@ import com.brirolor.uhome.merchant.host.Wait;
 import com.brirolor.widget.PullDownView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,6 +169,22 @@ public class CommodityListTest {
 		cl.findViewById(R.id.btnDelete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		lv.performItemClick(null, 0, 0);
+		cl.findViewById(R.id.btnOffshelf).performClick();
+		assertEquals(cl.getString(R.string.mei_you_xuan_ze), StandIn.toast());
+
+		// so does an update that the server refuses
+		Set<String> signs;
+		synchronized (server) {
+			signs = new HashSet<String>(server.signs);
+			server.signs.clear();
+		}
+		lv.performItemClick(null, 0, 0);
+		cl.findViewById(R.id.btnUpshelf).performClick();
+		StandIn.waitForToast("登录已失效，请重新登录");
+		synchronized (server) {
+			server.signs.addAll(signs);
+		}
 		lv.performItemClick(null, 0, 0);
 		cl.findViewById(R.id.btnOffshelf).performClick();
 		assertEquals(cl.getString(R.string.mei_you_xuan_ze), StandIn.toast());
