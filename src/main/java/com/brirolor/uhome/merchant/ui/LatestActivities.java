@@ -109,7 +109,7 @@ public class LatestActivities extends Activity implements AdapterView.OnItemClic
 							SoapObject soapList = (SoapObject) soapObj
 									.getProperty("tag");
 							int listCount = soapList.getPropertyCount();
-							List<MovementCall> os = null;
+							List<MovementCall> os = new ArrayList<MovementCall>();
 							if (listCount > 0) {
 								os = new ArrayList<MovementCall>();
 								for (int i = 0; i < listCount; i++) {

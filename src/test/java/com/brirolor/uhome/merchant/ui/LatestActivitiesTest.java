@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -19,12 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.UHomeStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class LatestActivitiesTest {
 
+	private UHomeStandIn server;
+
 	@Before
 	public void setUp() throws Exception {
-		StandIn.restart();
+		server = StandIn.restart();
 	}
 
 	@Test
@@ -48,5 +53,13 @@ public class LatestActivitiesTest {
 		assertEquals("周末满减活动", OrderManagerTest.text(detail, R.id.activitytitle));
 		WebView page = (WebView) detail.findViewById(R.id.activitywebview);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("满50减10"));
+
+		// a reply with no activities empties the list and today's count
+		synchronized (server) {
+			server.activities.clear();
+			la.updateMovementCall();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Wait.until(() -> lv.getAdapter().getCount() == 0 && Configs.ActivityCount == 0);
 	}
 }
