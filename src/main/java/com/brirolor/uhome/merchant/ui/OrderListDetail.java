@@ -307,9 +307,10 @@ public class OrderListDetail extends Activity{
 		Calendar setTime=Calendar.getInstance(TimeZone.getDefault());
 		final int time_hour=setTime.get(Calendar.HOUR_OF_DAY);
 		final int time_minute=setTime.get(Calendar.MINUTE);
-		// This is only the button's initial label. It is neither padded nor 0-based, and it is
-		// never parsed; parsing reads the date and time fields instead.
+		// This is the button's initial label, and the time sent until one is picked. It is neither
+		// padded nor 0-based, and it is never parsed; parsing reads the date and time fields instead.
 		edt_time.setText(date_year+"-"+date_month+"-"+date_day+" "+time_hour+":"+time_minute);
+		action_time = edt_time.getText().toString();
 		//时间选择
 		edt_time.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -510,10 +511,10 @@ public class OrderListDetail extends Activity{
 				break;
 			case R.id.btnDeliverOrder:
 				editOrderState(updateState);
-				// Only an unpaid new order (state 0) sends the resident message. action_time is
-				// set only after a confirmed pick in show_time. This call and editOrderState share
+				// Only a new order (state 0 or 100) sends the resident message. action_time is the
+				// shown time until a confirmed pick in show_time. This call and editOrderState share
 				// one prompt dialog, so whichever callback returns first hides it.
-				if(updateState==1){
+				if(updateState==1||updateState==101){
 					sendU9Msg(action_time+msgStr);
 				}
 				break;

@@ -95,6 +95,17 @@ public class OrderListDetailTest {
 	}
 
 	@Test
+	public void confirmingAPaidNewOrderSendsTheShownTime() throws Exception {
+		final OrderListDetail d = open(R.id.lloNewOrder, "SL20130002");
+		assertEquals("已支付新订单", OrderManagerTest.text(d, R.id.txtState));
+		String shown = ((TextView) d.findViewById(R.id.edt_time)).getText().toString();
+		d.findViewById(R.id.btnDeliverOrder).performClick();
+		Wait.until(() -> d.isFinishing() && server.answers.size() == 1);
+		assertEquals("101", server.orders.get(1).get("SL_State"));
+		assertEquals(shown + "分钟内送达", server.answers.get(0).get("ProAnswer"));
+	}
+
+	@Test
 	public void refusingADeliveredOrderChoosesItsState() throws Exception {
 		final OrderListDetail unpaid = open(R.id.lloDelivery, "SL20130004");
 		assertEquals("商家配送中", OrderManagerTest.text(unpaid, R.id.txtState));
