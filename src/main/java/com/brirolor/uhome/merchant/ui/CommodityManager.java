@@ -390,9 +390,13 @@ public class CommodityManager extends Activity
 					public void finish(Bitmap bm) {
 						if(bm!=null){
 						advertisement.setB(bm);
-						// Each bitmap that finishes downloading posts another MSG_UPDATE_ADV, so
-						// the gallery redraws once per loaded image as well as once for the list.
-						mHandler.obtainMessage(MSG_UPDATE_ADV).sendToTarget();							
+						// Each bitmap that finishes downloading only redraws the gallery, which
+						// keeps the ad that is shown; MSG_UPDATE_ADV sets up the list once.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								adapter.notifyDataSetChanged();
+							}
+						});
 						}
 					}					
 				});				
@@ -618,13 +622,15 @@ public class CommodityManager extends Activity
 				message.what = MSG_ADV_SHOW;
 				// Runs on the timer thread, so it only advances the index and posts MSG_ADV_SHOW.
 				// With 3 ads the index goes 1, 2, 0, 1; while ADs is null it keeps growing.
-				iADVTimer++;
+				// The next index is worked out first, so the UI thread never reads one past the end.
+				int next = iADVTimer + 1;
 				if(ADs!=null){
-					if (iADVTimer>=ADs.size())
+					if (next>=ADs.size())
 					{
-					iADVTimer=0;
+					next=0;
 					}
-				}								
+				}
+				iADVTimer = next;
 				mHandler.sendMessage(message);
 			}
 		};

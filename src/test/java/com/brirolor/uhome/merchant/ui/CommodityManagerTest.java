@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.TextView;
@@ -13,6 +14,9 @@ import com.brirolor.uhome.merchant.R;
 import com.brirolor.uhome.merchant.entity.Advertisement;
 import com.brirolor.uhome.merchant.host.StandIn;
 import com.brirolor.uhome.merchant.host.Wait;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +46,7 @@ public class CommodityManagerTest {
 
 	@Test
 	public void countsAdvertsSearchAndAdd() throws Exception {
+		server.adverts.get(2).put("AD_PicPath", "pic/late.png"); // not there at first
 		Main main = StandIn.main();
 		final CommodityManager cm = open(main);
 		Wait.until(() -> "(3)".equals(OrderManagerTest.text(cm, R.id.txtRecommendCount)));
@@ -51,9 +56,15 @@ public class CommodityManagerTest {
 
 		final Gallery gallery = (Gallery) cm.findViewById(R.id.advContainer);
 		Wait.until(() -> gallery.getAdapter().getCount() == 3
-				&& ((Advertisement) gallery.getAdapter().getItem(2)).getB() != null);
+				&& ((Advertisement) gallery.getAdapter().getItem(1)).getB() != null);
 		// a page dot for each advert
 		assertEquals(3, ((ViewGroup) cm.findViewById(R.id.viewGroup)).getChildCount());
+		// a picture that comes late leaves the chosen advert in place
+		gallery.setSelection(1);
+		server.uploads.put("pic/late.png", Files.readAllBytes(Paths.get("stubs/server/www/pic/ad3.png")));
+		Wait.until(() -> ((Advertisement) gallery.getAdapter().getItem(2)).getB() != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, gallery.getSelectedItemPosition());
 		// the adverts move on by themselves (every 10 s)
 		final int first = gallery.getSelectedItemPosition();
 		Wait.until(() -> gallery.getSelectedItemPosition() != first);
