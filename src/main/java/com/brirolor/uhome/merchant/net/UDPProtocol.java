@@ -30,7 +30,7 @@ public class UDPProtocol {
 		byte[]id=new byte[4];
 		mLastId++;
 		if(mLastId==Integer.MAX_VALUE) mLastId=0;
-		
+		id=DataToByte.intTobyte(mLastId);
 		return id;
 	}
 	
@@ -105,7 +105,7 @@ public class UDPProtocol {
 		//每个数据包的广告个数
 		int maxPackCnt = 13;
 		//封装广告数据时产生的数据包个数
-		int packetCount = fileCount % maxPackCnt == 0 ? fileCount / maxPackCnt +1 : fileCount / maxPackCnt +1;
+		int packetCount = fileCount % maxPackCnt == 0 ? fileCount / maxPackCnt : fileCount / maxPackCnt +1;
 		//用来存放封装广告数据的数据包
 		byte[][] advInfos = new byte[packetCount][];
 		
@@ -116,7 +116,7 @@ public class UDPProtocol {
 			//若为最后一个数据包，封装的长度为所剩广告的长度
 			if(i==packetCount-1){
 				//构造数据包
-				curPackfileCnt = fileCount % maxPackCnt;
+				curPackfileCnt = fileCount - i * maxPackCnt;
 				
 				packetSend=new byte[curPackfileCnt*36+36];
 			}

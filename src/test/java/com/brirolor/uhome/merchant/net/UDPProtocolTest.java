@@ -51,6 +51,8 @@ public class UDPProtocolTest {
 		assertEquals(20, intAt(p, 8));
 		assertEquals(7, intAt(p, 12));
 		assertArrayEquals("e10adc3949ba59abbe56e057f20f883e".getBytes(), Arrays.copyOfRange(p, 16, 48));
+		// each packet takes the next id
+		assertEquals(intAt(p, 0) + 1, intAt(new UDPProtocol().respAdv(7, 3), 0));
 	}
 
 	@Test
@@ -84,7 +86,12 @@ public class UDPProtocolTest {
 	}
 
 	@Test
-	public void fourteenAdvertsAcrossTwoPackets() throws Exception {
+	public void thirteenAdvertsToAPacket() throws Exception {
+		byte[][] full = new UDPProtocol().respAdvGet(adverts(13), 7);
+		assertEquals(1, full.length);
+		assertEquals(13, intAt(full[0], 28));
+		assertEquals(13 * 36 + 36, full[0].length);
+
 		Map<Integer, ArrayList<Advertisement>> all = adverts(14);
 		ArrayList<Advertisement> order = new ArrayList<Advertisement>();
 		for (ArrayList<Advertisement> area : all.values()) {
