@@ -24,18 +24,17 @@ public class Advertisement implements Serializable {
     private int areaNum;// 所需要的分区数目
     private String fileName;// 本地保存的图片名
     /**
-     * Transient fields are not serialized, so advDownUrl, serIp, advFile and tag come back as null
-     * or 0 after deserialization.
+     * Transient fields are not serialized, so advDownUrl, b, serIp, advFile and tag come back as
+     * null or 0 after deserialization.
      */
     private transient String advDownUrl;// 广告下载地址
     private String advUrl; // 广告链接
     private Date lastModified; // 最后修改时间
     private String type;// 图片类型
     /**
-     * Not transient, yet Bitmap does not implement Serializable, so serializing succeeds only
-     * while b is null.
+     * Transient, since Bitmap does not implement Serializable.
      */
-    private Bitmap b; // 广告图片
+    private transient Bitmap b; // 广告图片
     private transient String serIp; // 该参数不序列化
     private transient File advFile; // 该参数不序列化
     private transient int tag; // 该参数不序列化
@@ -54,9 +53,8 @@ public class Advertisement implements Serializable {
         }
         title = validateStr(soapObject.getProperty("AD_Name").toString());    // 广告标题        
         advId = validateStr(soapObject.getProperty("AD_ID").toString());      // 广告ID
-        // Not passed through validateStr, so an empty or anyType{} value makes parseInt throw
-        // NumberFormatException.
-        String areaNumStr = (soapObject.getProperty("AD_DevID").toString());  
+        // An empty or anyType{} value becomes null and leaves areaNum at 0.
+        String areaNumStr = validateStr(soapObject.getProperty("AD_DevID").toString());  
         if (areaNumStr != null) {
             areaNum = Integer.parseInt(areaNumStr);                           // 所需要的分区数目
         }
@@ -65,11 +63,10 @@ public class Advertisement implements Serializable {
         type = validateStr(soapObject.getProperty("AD_Type").toString());     // 图片类型
         String dataStr = validateStr(soapObject.getProperty("AD_EditDate").toString());
         // The pattern has no zone, so the time is read in the device's default time zone. A bad
-        // format leaves lastModified null; a null string throws NullPointerException, which this
-        // catch does not handle.
+        // format or an empty date leaves lastModified null.
         SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         try {
-            lastModified = formatDate.parse(dataStr); // 广告最后更新时间
+            lastModified = dataStr == null ? null : formatDate.parse(dataStr); // 广告最后更新时间
         } catch (ParseException e) {
             Log.e("Advertisement", "服务器返回时间格式错误\n" + e.toString());
         }
@@ -264,16 +261,23 @@ public class Advertisement implements Serializable {
      */
     @Override
     public boolean equals(Object obj) {
-        // Reads this.advId and this.lastModified directly, so both must be non-null before equals
-        // is called.
+        // An ad without an id or a date is equal only to itself.
         if (obj != null && obj instanceof Advertisement) {
             Advertisement adv = (Advertisement) obj;
-            if (this.advId.equals(adv.advId) && this.lastModified.equals(adv.lastModified)
-                    && this.areaNum == adv.areaNum) {
+            if (this.advId != null && this.advId.equals(adv.advId) && this.lastModified != null
+                    && this.lastModified.equals(adv.lastModified) && this.areaNum == adv.areaNum) {
                 return true;
             }
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        if (advId != null && lastModified != null) {
+            return (advId.hashCode() * 31 + lastModified.hashCode()) * 31 + areaNum;
+        }
+        return super.hashCode();
     }
 
     /**

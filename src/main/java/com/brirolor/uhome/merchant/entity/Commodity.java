@@ -387,6 +387,11 @@ public class Commodity implements Serializable{
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return itemId;
+    }
+
     /**
      * 验证value不为null
      *

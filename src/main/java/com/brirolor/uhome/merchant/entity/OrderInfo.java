@@ -222,6 +222,10 @@ public class OrderInfo implements Serializable{
 		}
 		return result;
 	}
+	@Override
+	public int hashCode() {
+		return orderId == null ? 0 : orderId.hashCode();
+	}
     /**
      * 验证值：空串或 anyType{} 视为 null
      */

@@ -47,6 +47,9 @@ public class CommodityManagerTest {
 	@Test
 	public void countsAdvertsSearchAndAdd() throws Exception {
 		server.adverts.get(2).put("AD_PicPath", "pic/late.png"); // not there at first
+		// empty fields of an advert leave the others shown
+		server.adverts.get(0).put("AD_DevID", "");
+		server.adverts.get(1).put("AD_EditDate", "");
 		Main main = StandIn.main();
 		final CommodityManager cm = open(main);
 		Wait.until(() -> "(3)".equals(OrderManagerTest.text(cm, R.id.txtRecommendCount)));
