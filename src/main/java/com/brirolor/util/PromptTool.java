@@ -46,8 +46,9 @@ public class PromptTool {
     public static void showToast(Context context, CharSequence text) {
         try {
             if (mToast == null) {
-                mToast = Toast.makeText(context, text, DURATION);
-                View view = LayoutInflater.from(context).inflate(R.layout.custom_toast, null);
+                // The application context, so the kept toast holds no screen that has closed.
+                mToast = Toast.makeText(context.getApplicationContext(), text, DURATION);
+                View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.custom_toast, null);
                 mTextView = (TextView) view.findViewById(R.id.txt_toast);
                 mTextView.setText(text);
                 mToast.setView(view);

@@ -69,7 +69,8 @@ public class UpdateVersion extends Service {
 					intent.getBundleExtra("update").getString("updateName"));
 		} else
 			PromptTool.showToast(Main.instance, R.string.sdcard);
-		return super.onStartCommand(intent, flags, startId);
+		// Not restarted after the process is killed, since a restart would come without the intent.
+		return START_NOT_STICKY;
 	}
 
 	private void downFile(final String url, final String updateName) {
@@ -144,6 +145,10 @@ public class UpdateVersion extends Service {
 						tempFile.delete();
 					}
 				} catch (Exception e) {
+					// A partial file is not kept.
+					if (tempFile != null) {
+						tempFile.delete();
+					}
 					mHandler.obtainMessage(HANDLER_ERROR, "下载更新文件失败").sendToTarget();
 				}
 			};
@@ -229,6 +234,8 @@ public class UpdateVersion extends Service {
 				break;
 			case HANDLER_ERROR:
 				nm.cancel(notificationId);
+				PromptTool.showToast(UpdateVersion.this, msg.obj.toString());
+				stopSelf();
 				break;
 			}
 		};
