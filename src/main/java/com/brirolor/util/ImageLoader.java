@@ -43,7 +43,7 @@ public class ImageLoader implements Runnable {
     private static List<Runnable> runnableList = new ArrayList<Runnable>();
 
     /**
-     * Core size stays 3, so setThreadPoolSize below 3 throws IllegalArgumentException.
+     * Starts with 3 threads; setThreadPoolSize changes the core and the maximum size together.
      */
     private static ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(DEFAULT_POOL_SIZE);
     private static final ImageCache imageCache = new ImageCache();
@@ -73,7 +73,13 @@ public class ImageLoader implements Runnable {
      * @param size
      */
     public static void setThreadPoolSize(int size) {
-        executor.setMaximumPoolSize(size);
+        if (size > executor.getMaximumPoolSize()) {
+            executor.setMaximumPoolSize(size);
+            executor.setCorePoolSize(size);
+        } else {
+            executor.setCorePoolSize(size);
+            executor.setMaximumPoolSize(size);
+        }
     }
 
     /**
@@ -133,9 +139,12 @@ public class ImageLoader implements Runnable {
             for (int timesTried = 1; timesTried <= numAttempts; timesTried++) {
                 boolean consumeEntity = false;
                 HttpEntity httpEntity = null;
+                HttpURLConnection urlConn = null;
                 try {
                     URL url = new URL(imageUrl);
-                    HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+                    urlConn = (HttpURLConnection) url.openConnection();
+                    urlConn.setConnectTimeout(15000);
+                    urlConn.setReadTimeout(15000);
                     byte[] buffer = new byte[1024];
 
                     InputStream is = urlConn.getInputStream();
@@ -166,10 +175,15 @@ public class ImageLoader implements Runnable {
                         Thread.sleep(2000L);
                     }
                     catch (InterruptedException e1) {
+                        // cancleAll stopped this download: no more tries and no callback.
+                        return;
                     }
                     Log.d(TAG, "failed download image. url=" + imageUrl);
                 }
                 finally {
+                    // Also closes the stream when a read failed.
+                    if (urlConn != null)
+                        urlConn.disconnect();
                     if (consumeEntity)
                         try {
                             httpEntity.consumeContent();
