@@ -56,6 +56,19 @@ public class AddMerchandiseTest {
 		return null;
 	}
 
+	/** the on-shelf list, then a tap on the named item: the intent that opens it for editing */
+	private static Intent edit(final String name) throws Exception {
+		CommodityList cl = CommodityListTest.open(R.id.llUpshelf);
+		final ListView lv = CommodityListTest.list(cl);
+		Wait.until(() -> CommodityListTest.rows(lv) == 10);
+		int pos = 0;
+		while (!name.equals(CommodityListTest.item(lv, pos).getName())) {
+			pos++;
+		}
+		lv.performItemClick(null, pos, pos);
+		return shadowOf(cl).getNextStartedActivity();
+	}
+
 	@Test
 	public void newItemWithAPictureFromTheAlbum() throws Exception {
 		CommodityManager cm = CommodityManagerTest.open(StandIn.main());
@@ -119,16 +132,7 @@ public class AddMerchandiseTest {
 
 	@Test
 	public void editingFillsTheFormAndSaves() throws Exception {
-		CommodityList cl = CommodityListTest.open(R.id.llUpshelf);
-		final ListView lv = CommodityListTest.list(cl);
-		Wait.until(() -> CommodityListTest.rows(lv) == 10);
-		int pos = 0;
-		while (!"洗洁精".equals(CommodityListTest.item(lv, pos).getName())) {
-			pos++;
-		}
-		lv.performItemClick(null, pos, pos);
-		final AddMerchandise edit = Robolectric.buildActivity(AddMerchandise.class, shadowOf(cl).getNextStartedActivity())
-				.setup().get();
+		final AddMerchandise edit = Robolectric.buildActivity(AddMerchandise.class, edit("洗洁精")).setup().get();
 		assertEquals("洗洁精", ((EditText) edit.findViewById(R.id.edtName)).getText().toString());
 		assertEquals("9.9", ((EditText) edit.findViewById(R.id.edtMoney)).getText().toString());
 		// the item's type, and its base type with the base type's parent
@@ -151,15 +155,7 @@ public class AddMerchandiseTest {
 		base.put("PBT_ParentID", "");
 		server.bases.add(base);
 		named("洗洁精").put("M_ProductBaseType", "30");
-		CommodityList cl = CommodityListTest.open(R.id.llUpshelf);
-		final ListView lv = CommodityListTest.list(cl);
-		Wait.until(() -> CommodityListTest.rows(lv) == 10);
-		int pos = 0;
-		while (!"洗洁精".equals(CommodityListTest.item(lv, pos).getName())) {
-			pos++;
-		}
-		lv.performItemClick(null, pos, pos);
-		Intent intent = shadowOf(cl).getNextStartedActivity();
+		Intent intent = edit("洗洁精");
 		final AddMerchandise edit = Robolectric.buildActivity(AddMerchandise.class, intent).setup().get();
 		Wait.until(() -> "饮料".equals(selected(edit, R.id.spSQ2Merchandise)));
 		assertEquals("食品饮料", selected(edit, R.id.spSQMerchandise));
