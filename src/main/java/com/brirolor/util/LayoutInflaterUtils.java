@@ -7,7 +7,7 @@ import android.view.View;
 public class LayoutInflaterUtils {
     
     public static View getInflaterParentView(int layout, Context context) {
-	LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+	LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	// With a null root the layout's own root layout_* attributes are ignored and nothing is
 	// attached.
 	View viewParent = layoutInflater.inflate(layout, null);

@@ -491,7 +491,7 @@ public class CommodityList extends Activity implements
 
 						currentIndex = 0;
 						loadCommodity(0, Configs.type);
-						mHandler.obtainMessage(2).sendToTarget();
+						mHandler.obtainMessage(Configs.MSG_CL_LOAD_MORE_LIST).sendToTarget();
 						isUpdate = 0;
 						if (type == 1 || type == 5) {
 							mUpdateHandler.obtainMessage(MSG_HANDLER_TOAST,
@@ -637,7 +637,7 @@ public class CommodityList extends Activity implements
 												public void finish(Bitmap bm) {
 													if (bm != null) {
 														o.setB(bm);
-														mHandler.sendEmptyMessage(2);
+														mHandler.sendEmptyMessage(Configs.MSG_CL_LOAD_MORE_LIST);
 													}
 												}
 											});
@@ -669,7 +669,7 @@ public class CommodityList extends Activity implements
 								mCommodity = os;
 								Object[] objects = new Object[] { os,
 										txtEmpty };
-								message.what = MSG_UPDATE_Categories;
+								message.what = Configs.MSG_CL_LOAD_FIRST_LIST;
 								message.obj = objects;
 
 								mHandler.sendMessage(message);
@@ -677,12 +677,12 @@ public class CommodityList extends Activity implements
 
 						} else if (type == 1) {
 							Object[] objects = new Object[] { os, txtEmpty };
-							message.what = 0;
+							message.what = Configs.MSG_CL_UPDATE_LIST;
 							message.obj = objects;
 							mHandler.sendMessage(message);
 							mCommodity = os;
 						} else if (type == 2) {
-							message.what = 2;
+							message.what = Configs.MSG_CL_LOAD_MORE_LIST;
 							message.obj = os;
 							mHandler.sendMessage(message);
 							// The shared list grows by every page that holds items.
@@ -693,11 +693,11 @@ public class CommodityList extends Activity implements
 						}
 
 					} else {
-						mHandler.obtainMessage(3, msg).sendToTarget();
+						mHandler.obtainMessage(Configs.MSG_CL_TOAST, msg).sendToTarget();
 					}
 				}
 			} else {
-				mHandler.obtainMessage(3, R.string.jia_zai_shi_bai, -1)
+				mHandler.obtainMessage(Configs.MSG_CL_TOAST, R.string.jia_zai_shi_bai, -1)
 						.sendToTarget();
 			}
 		}

@@ -92,7 +92,7 @@ public class EditProvider extends Activity {
 					public void finish(Bitmap bm) {
 						if (bm != null) {
 							bmb = bm;
-							mhander.obtainMessage(2).sendToTarget();
+							mhander.obtainMessage(MSG_UPDATE).sendToTarget();
 						}
 					}
 				});
@@ -201,20 +201,20 @@ public class EditProvider extends Activity {
 								fileNames = s[s.length - 1];
 								updatePic(ss.toString());
 							} else {
-								mhander.obtainMessage(0, msg).sendToTarget();
+								mhander.obtainMessage(MSG_UPDATE_SUCCESS, msg).sendToTarget();
 							}
 						} else {
-							mhander.obtainMessage(1, msg).sendToTarget();
+							mhander.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						// The resource id goes in arg1 with obj left null. MSG_HANDLER_TOAST uses
 						// that null to pick the id over a text.
-						mhander.obtainMessage(1, R.string.lian_jie_shi_bai, -1)
+						mhander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1)
 								.sendToTarget();
 					}
 				} else {
-					mhander.obtainMessage(1, R.string.lian_jie_shi_bai, -1)
+					mhander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1)
 							.sendToTarget();
 				}
 			}
@@ -254,20 +254,20 @@ public class EditProvider extends Activity {
 							// this request.
 							savePics(savePic, 3);
 							mhander.obtainMessage(
-									0,
+									MSG_UPDATE_SUCCESS,
 									getResources().getString(
 											R.string.zi_liao_xiu_gai_cheng_gong))
 									.sendToTarget();
 						} else {
-							mhander.obtainMessage(1, msg).sendToTarget();
+							mhander.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						mhander.obtainMessage(1, R.string.lian_jie_shi_bai, -1)
+						mhander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1)
 								.sendToTarget();
 					}
 				} else {
-					mhander.obtainMessage(1, R.string.lian_jie_shi_bai, -1)
+					mhander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1)
 							.sendToTarget();
 				}
 			}
@@ -324,9 +324,6 @@ public class EditProvider extends Activity {
 	private Intent savePic;
 	private String fileNames = "";
 
-	/**
-	 * These values must match the literal codes 0, 1 and 2 passed to obtainMessage above.
-	 */
 	private final int MSG_UPDATE_SUCCESS = 0;
 	private final int MSG_HANDLER_TOAST = 1;
 	private final int MSG_UPDATE = 2;

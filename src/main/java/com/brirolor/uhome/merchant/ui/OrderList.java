@@ -202,14 +202,12 @@ public class OrderList extends Activity implements PullDownView.OnPullDownListen
 							if (type == 0) {
 								// 第一次加载
 								mOrders = os;
-								// The what codes 2, 1 and 3 mark first load, refresh and load
-								// more. OrderListHandler decides what each of them does.
-								mHandler.obtainMessage(2,
+								mHandler.obtainMessage(OrderListHandler.MSG_LOAD_FIRST_LIST,
 										txtEmpty).sendToTarget();
 							} else if (type == 1) {
 								// 刷新
 								mOrders = os;
-								mHandler.obtainMessage(1,
+								mHandler.obtainMessage(OrderListHandler.MSG_UPDATE_LIST,
 										txtEmpty).sendToTarget();
 							} else if (type == 2) {
 								// 加载更多
@@ -217,19 +215,19 @@ public class OrderList extends Activity implements PullDownView.OnPullDownListen
 									mOrders.addAll(os);
 								}
 								// Sent whether or not any rows were appended.
-								mHandler.sendEmptyMessage(3);
+								mHandler.sendEmptyMessage(OrderListHandler.MSG_LOAD_MORE_LIST);
 							}
 						}
 					} else {
-						// Here 1280 carries the server message in obj. With a null reply the text
-						// is instead a string resource in arg1, and obj is null.
+						// The server message goes in obj. With a null reply the text is instead a
+						// string resource in arg1, and obj is null.
 						mHandler.obtainMessage(
-								1280,
+								OrderListHandler.MSG_TOAST,
 								msg).sendToTarget();
 					}
 				} else {
 					mHandler.obtainMessage(
-							1280,
+							OrderListHandler.MSG_TOAST,
 							R.string.jia_zai_shi_bai, -1).sendToTarget();
 				}
 			}

@@ -208,9 +208,9 @@ public class OrderListDetail extends Activity{
 				updateState = 1;// 商家已确认
 				txtOrderMsgContent.setText(msgStr);
 			} else if (state == 1) {// 商家已确认 只可 已送达
-				// 4 is View.INVISIBLE, so the buttons are hidden but keep their layout space.
-				btnTerminationOrder.setVisibility(4);
-				btnTerminationOrder3.setVisibility(4);
+				// INVISIBLE hides the buttons but keeps their layout space.
+				btnTerminationOrder.setVisibility(View.INVISIBLE);
+				btnTerminationOrder3.setVisibility(View.INVISIBLE);
 				
 				if (providerType == 0) {// 大材商显示
 					updateState = 5;// 已取物
@@ -252,8 +252,8 @@ public class OrderListDetail extends Activity{
 				updateState = 101;// 商家已确认
 				txtOrderMsgContent.setText(msgStr);
 			} else if (state == 101) {// 商家已确认 只可 已送达
-				btnTerminationOrder.setVisibility(4);
-				btnTerminationOrder3.setVisibility(4);
+				btnTerminationOrder.setVisibility(View.INVISIBLE);
+				btnTerminationOrder3.setVisibility(View.INVISIBLE);
 			
 				if (providerType == 0) {// 大材商显示
 					updateState = 105;// 已取物
@@ -347,7 +347,7 @@ public class OrderListDetail extends Activity{
 			@Override
 			public void callBack(Object obj) {
 				// This is sent on every callback, failure included, before any result is posted.
-				mHandler.sendEmptyMessage(6);//清空原来
+				mHandler.sendEmptyMessage(OrderListHandler.MSG_CLEAR_CONTAINER);//清空原来
 				if(obj != null){
 					SoapObject soapObj = (SoapObject) obj;
 					boolean isSuccess = Boolean.parseBoolean(soapObj.getPropertyAsString("isOk"));
@@ -367,14 +367,14 @@ public class OrderListDetail extends Activity{
 									e.printStackTrace();
 								}
 							}
-							mHandler.obtainMessage(4,commos).sendToTarget();
+							mHandler.obtainMessage(OrderListHandler.MSG_ADD_ITM,commos).sendToTarget();
 							return;
 						}
 					}else{
-						mHandler.obtainMessage(1280,msg).sendToTarget();
+						mHandler.obtainMessage(OrderListHandler.MSG_TOAST,msg).sendToTarget();
 					}
 				}else{
-					mHandler.obtainMessage(1280,R.string.jia_zai_shi_bai, -1).sendToTarget();
+					mHandler.obtainMessage(OrderListHandler.MSG_TOAST,R.string.jia_zai_shi_bai, -1).sendToTarget();
 				}
 			}
 		});
@@ -410,14 +410,14 @@ public class OrderListDetail extends Activity{
 					String msg = soapObj.getPropertyAsString("message");
 					// On success the activity finishes right after posting the toast message.
 					if(isSuccess){
-						mHandler.obtainMessage(1280,R.string.chao_zuo_cheng_gong,-1).sendToTarget();
+						mHandler.obtainMessage(OrderListHandler.MSG_TOAST,R.string.chao_zuo_cheng_gong,-1).sendToTarget();
 						setResult(200);//回传成功结果
 						finish();
 					}else{
-						mHandler.obtainMessage(1280,msg).sendToTarget();
+						mHandler.obtainMessage(OrderListHandler.MSG_TOAST,msg).sendToTarget();
 					}
 				}else{
-					mHandler.obtainMessage(1280,R.string.jia_zai_shi_bai, -1).sendToTarget();
+					mHandler.obtainMessage(OrderListHandler.MSG_TOAST,R.string.jia_zai_shi_bai, -1).sendToTarget();
 				}
 				hidePromptDialog();
 			}
@@ -452,10 +452,10 @@ public class OrderListDetail extends Activity{
 					String msg = soapObj.getPropertyAsString("message");
 					// A successful send is silent; only failures are reported.
 					if(!isSuccess){
-						mHandler.obtainMessage(1280,msg).sendToTarget();
+						mHandler.obtainMessage(OrderListHandler.MSG_TOAST,msg).sendToTarget();
 					}
 				}else{
-					mHandler.obtainMessage(1280,R.string.jia_zai_shi_bai, -1).sendToTarget();
+					mHandler.obtainMessage(OrderListHandler.MSG_TOAST,R.string.jia_zai_shi_bai, -1).sendToTarget();
 				}
 				hidePromptDialog();
 			}

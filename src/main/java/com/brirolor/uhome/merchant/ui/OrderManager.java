@@ -68,7 +68,7 @@ public class OrderManager extends Activity implements Main.MainCallBack {
 		setContentView(R.layout.order_form_manager);
 		// "config" holds the sound switch. loadOrderNumInfo reads its credentials from a different
 		// file, "cfg".
-		sp = getSharedPreferences("config", 0);
+		sp = getSharedPreferences("config", MODE_PRIVATE);
 		issound = sp.getBoolean("issound", true);
 
 		txtNewOrderCount = (TextView) findViewById(R.id.txtNewOrderCount);
@@ -153,7 +153,7 @@ public class OrderManager extends Activity implements Main.MainCallBack {
 		// This local sp shadows the field and reads "cfg", not "config". Credentials come from it
 		// only when the in-memory provider has no sign; either value may then be null and is sent
 		// as is.
-		SharedPreferences sp = getSharedPreferences("cfg", 0);
+		SharedPreferences sp = getSharedPreferences("cfg", MODE_PRIVATE);
 		String curSign;
 		String ProviderID;
 		if (Configs.providerInfo.getCurSign() == null) {
@@ -347,7 +347,7 @@ public class OrderManager extends Activity implements Main.MainCallBack {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// 屏蔽返回键抬起事件
-		if (event.getKeyCode() == 4 && event.getAction() == KeyEvent.ACTION_UP) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			return false;
 		}
 		return super.dispatchKeyEvent(event);
