@@ -25,7 +25,7 @@ public class DataToByte {
 	for (int i = 0; i < data.length; ++i) {
 	    // The cast keeps only the low byte after each shift, so no 0xff mask is needed; i * 8
 	    // binds before >>.
-	    data[i] = (byte) ((long) (value >> i * 8));
+	    data[i] = (byte) (value >> i * 8);
 	}
 	return data;
     }

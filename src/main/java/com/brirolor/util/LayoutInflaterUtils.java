@@ -10,8 +10,7 @@ public class LayoutInflaterUtils {
 	LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	// With a null root the layout's own root layout_* attributes are ignored and nothing is
 	// attached.
-	View viewParent = layoutInflater.inflate(layout, null);
-	return viewParent;
+	return layoutInflater.inflate(layout, null);
     }
 
 }

@@ -7,7 +7,7 @@ public class LogCatUtils {
     /**
      * When false, both overloads drop every message.
      */
-    public static boolean isOutPutMsg = true;;
+    public static boolean isOutPutMsg = true;
     
     public static void outPutMsg(String TAG, String msg) {
 	if(isOutPutMsg)

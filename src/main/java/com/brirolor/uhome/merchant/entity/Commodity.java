@@ -113,7 +113,7 @@ public class Commodity implements Serializable{
         this.oldPrice = Float.parseFloat(this.validateValue(soapObj.getPropertyAsString("SD_gOldPrice")));
         this.discount = Float.parseFloat(this.validateValue(soapObj.getPropertyAsString("SD_gDiscount")));
         this.dPrice = Float.parseFloat(this.validateValue(soapObj.getPropertyAsString("SD_gDPrice")));
-        this.uint = this.validateValue(this.validateValue(soapObj.getPropertyAsString("SD_gUint")));
+        this.uint = this.validateValue(soapObj.getPropertyAsString("SD_gUint"));
         this.dMoney = Float.parseFloat(this.validateValue(soapObj.getPropertyAsString("SD_gDMoney")));
         this.remark = this.validateValue(soapObj.getPropertyAsString("SD_Remark"));
         // picPath keeps whatever text SD_M_Base64PicPath holds; no decoding happens here.

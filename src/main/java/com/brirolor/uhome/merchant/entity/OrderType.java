@@ -25,12 +25,9 @@ public class OrderType implements Serializable {
      */
     public OrderType(SoapObject soapObj) throws Exception{
         if(soapObj == null) throw new NullPointerException("SoapObject is null!");
-        String name      = soapObj.getPropertyAsString("PS_Name");
-        String typeStr   = soapObj.getPropertyAsString("PS_Type");
-        int    count     = Integer.parseInt(soapObj.getPropertyAsString("PS_Number"));
-        this.name  = name;
-        this.type  = getType(typeStr);
-        this.count = count;
+        this.name  = soapObj.getPropertyAsString("PS_Name");
+        this.type  = getType(soapObj.getPropertyAsString("PS_Type"));
+        this.count = Integer.parseInt(soapObj.getPropertyAsString("PS_Number"));
     }
 
     public String getName() {

@@ -65,7 +65,7 @@ public class CommodityListHandler extends Handler {
 		case MSG_CL_LOAD_MORE_LIST:
 			List<CommodityInfo> lst=(List<CommodityInfo>)msg.obj;
 			if(lst!=null && lst.size()>0)
-				mAdapter.addList((List)msg.obj);
+				mAdapter.addList(lst);
 			mAdapter.notifyDataSetChanged();
 			mPullDownView.notifyDidMore(); 
 			break;

@@ -27,11 +27,9 @@ public class UDPProtocol {
 	
 	//获取数据包标识
 	public byte[] getPacketID(){
-		byte[]id=new byte[4];
 		mLastId++;
 		if(mLastId==Integer.MAX_VALUE) mLastId=0;
-		id=DataToByte.intTobyte(mLastId);
-		return id;
+		return DataToByte.intTobyte(mLastId);
 	}
 	
 	//远程登录数据包

@@ -223,8 +223,8 @@ public class UpdateService extends Service {
 					// trailing empty parts. "12;34;56" gives 3 parts and a count of 2, while
 					// "12;34;" gives 2 parts and a count of 1. A count of 0 leaves noftext empty,
 					// so the text carries no number.
-					if (ss.toString().split(";").length - 1 > 0)
-						noftext = String.valueOf((ss.split(";").length - 1));
+					if (ss.split(";").length - 1 > 0)
+						noftext = String.valueOf(ss.split(";").length - 1);
 					// Starting an activity from a service context requires FLAG_ACTIVITY_NEW_TASK.
 					if (Configs.ISActivity) {
 
@@ -242,8 +242,8 @@ public class UpdateService extends Service {
 				if (msg.obj != null) {
 					String ss = String.valueOf(msg.obj);
 					String noftext = "";
-					if (ss.toString().split(";").length - 1 > 0)
-						noftext = String.valueOf((ss.split(";").length - 1));
+					if (ss.split(";").length - 1 > 0)
+						noftext = String.valueOf(ss.split(";").length - 1);
 					if (Configs.ISActivity) {
 						Intent it = new Intent(ME, WindowDialog.class);
 						it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -48,7 +48,6 @@ public class UpdateVersion extends Service {
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		notification = new Notification();
 		notification.icon = android.R.drawable.stat_sys_download;

@@ -280,7 +280,6 @@ public class EditProvider extends Activity {
 	 * @return
 	 */
 	private Dialog getPicDialog() {
-		Dialog dialog = null;
 		CustomDialog.Builder pic_style_Builder = new CustomDialog.Builder(ME);
 		View v = LayoutInflaterUtils
 				.getInflaterParentView(R.layout.add_pic, ME);
@@ -314,8 +313,7 @@ public class EditProvider extends Activity {
 			}
 		});
 		pic_style_Builder.setView(v);
-		dialog = pic_style_Builder.create();
-		return dialog;
+		return pic_style_Builder.create();
 	}
 
 	/** 点击头像返回的dialog */

@@ -111,7 +111,6 @@ public class LatestActivities extends Activity implements AdapterView.OnItemClic
 							int listCount = soapList.getPropertyCount();
 							List<MovementCall> os = new ArrayList<MovementCall>();
 							if (listCount > 0) {
-								os = new ArrayList<MovementCall>();
 								for (int i = 0; i < listCount; i++) {
 									MovementCall m = new MovementCall(
 											(SoapObject) soapList.getProperty(i));

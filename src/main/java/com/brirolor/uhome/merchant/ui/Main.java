@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -147,15 +146,15 @@ public class Main extends TabActivity
 					Activity activity = getCurrentActivity();
 					if(activity instanceof OrderManager)
 					{
-						((ScrollView)((OrderManager)activity).findViewById(R.id.root)).scrollTo(0, 0);;
+						activity.findViewById(R.id.root).scrollTo(0, 0);
 					}
 					else if(activity instanceof CommodityManager)
 					{
-						((ScrollView)((CommodityManager)activity).findViewById(R.id.root)).scrollTo(0, 0);;
+						activity.findViewById(R.id.root).scrollTo(0, 0);
 					}
 					else if(activity instanceof ProviderManager)
 					{
-						((ScrollView)((ProviderManager)activity).findViewById(R.id.root)).scrollTo(0, 0);;
+						activity.findViewById(R.id.root).scrollTo(0, 0);
 	
 					}
 				}
