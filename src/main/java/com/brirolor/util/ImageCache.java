@@ -76,7 +76,7 @@ public class ImageCache {
 	/**
 	 * 清空文件缓存
 	 */
-	public static void clearSecendCache(Context context) {
+	public static void clearSecondCache(Context context) {
 		File[] files = new File(context.getCacheDir(), "images").listFiles();
 		if (files != null) {
 			for (File f : files) {

@@ -108,7 +108,7 @@ public class ImageLoader implements Runnable {
         executor.execute(loader);
     }
 
-    public static void cancleAll() {
+    public static void cancelAll() {
         if (executor != null) {
             // shutdownNow interrupts running downloads and drops queued ones; the new pool lets
             // later start calls run.
@@ -125,8 +125,8 @@ public class ImageLoader implements Runnable {
 
     }
 
-    public static void clearSecendCache(Context context) {
-        ImageCache.clearSecendCache(context);
+    public static void clearSecondCache(Context context) {
+        ImageCache.clearSecondCache(context);
 
     }
 
@@ -175,7 +175,7 @@ public class ImageLoader implements Runnable {
                         Thread.sleep(2000L);
                     }
                     catch (InterruptedException e1) {
-                        // cancleAll stopped this download: no more tries and no callback.
+                        // cancelAll stopped this download: no more tries and no callback.
                         return;
                     }
                     Log.d(TAG, "failed download image. url=" + imageUrl);

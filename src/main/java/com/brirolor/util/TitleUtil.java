@@ -18,10 +18,10 @@ public class TitleUtil {
      * 返回中间的标题
      * 
      * @param activity
-     * @param titleTvDiagnose
+     * @param titleId
      * @return
      */
-    public static TextView getTitle_tv_center(Activity activity, int titleTvDiagnose) {
+    public static TextView getTitle_tv_center(Activity activity, int titleId) {
 	// Calling this also makes the view visible. findViewById returns null if the current layout
 	// lacks this id, and that null causes a NullPointerException on the next line, so the title
 	// bar layout must already be set.
@@ -29,7 +29,7 @@ public class TitleUtil {
 	titlebar_title_tv.setVisibility(View.VISIBLE);
 	// This overload treats the argument as a string resource id; an unknown id throws
 	// Resources.NotFoundException.
-	titlebar_title_tv.setText(titleTvDiagnose);
+	titlebar_title_tv.setText(titleId);
 	return titlebar_title_tv;
     }
 
@@ -37,13 +37,13 @@ public class TitleUtil {
      * 返回中间的标题
      * 
      * @param activity
-     * @param titleTvDiagnose
+     * @param title
      * @return
      */
-    public static TextView getTitle_tv_center(Activity activity, String titleTvDiagnose) {
+    public static TextView getTitle_tv_center(Activity activity, String title) {
 	TextView titlebar_title_tv = (TextView) activity.findViewById(R.id.titerbar_center);
 	titlebar_title_tv.setVisibility(View.VISIBLE);
-	titlebar_title_tv.setText(titleTvDiagnose);
+	titlebar_title_tv.setText(title);
 	return titlebar_title_tv;
     }
 

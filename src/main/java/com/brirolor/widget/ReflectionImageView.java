@@ -20,7 +20,7 @@ public class ReflectionImageView extends View {
 	private Bitmap mBitmap;
 	private int padding = 8;
 	final int reflectionGap = 4;
-	final int shadowHieght = 40;
+	final int shadowHeight = 40;
 
 	public ReflectionImageView(Context context) {
 		super(context);
@@ -61,7 +61,7 @@ public class ReflectionImageView extends View {
 		// This uses the measured size, so it only gives real numbers after measurement. Example: a
 		// 200x300 view gives a width of 184 and a height of 300-8-1-4-40 = 247.
 		float mWidth = getMeasuredWidth() - padding * 2;
-		float mHeight = getMeasuredHeight() - padding - 1 - reflectionGap - shadowHieght;
+		float mHeight = getMeasuredHeight() - padding - 1 - reflectionGap - shadowHeight;
 
 		Matrix matrix = new Matrix();
 		// 比例缩放
@@ -76,7 +76,7 @@ public class ReflectionImageView extends View {
 
 		float mWidth = getMeasuredWidth() - padding * 2;
 		float mHeight = getMeasuredHeight() - padding - 1;
-		mHeight = mHeight - reflectionGap - shadowHieght;
+		mHeight = mHeight - reflectionGap - shadowHeight;
 		Paint mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		// 倒影图片的绘制：
@@ -88,12 +88,12 @@ public class ReflectionImageView extends View {
 		mPaint.reset();
 
 		// 建立一个线性渐变
-		LinearGradient shader = new LinearGradient(0, 0, 0, shadowHieght, 0x70ffffff, 0x00ffffff, Shader.TileMode.MIRROR);
+		LinearGradient shader = new LinearGradient(0, 0, 0, shadowHeight, 0x70ffffff, 0x00ffffff, Shader.TileMode.MIRROR);
 		// 把渐变赋於画笔
 		mPaint.setShader(shader);
 		// 效果叠加
 		mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		// 画倒影的效果
-		canvas.drawRect(0, 0, mWidth, shadowHieght, mPaint);
+		canvas.drawRect(0, 0, mWidth, shadowHeight, mPaint);
 	}
 }

@@ -68,7 +68,7 @@ public class Configs {
 	 * unregisters it.
 	 */
 	public static Handler myMain;
-	public static void setMyMain(Handler myOrder) { Configs.myMain = myOrder; }
+	public static void setMyMain(Handler myMain) { Configs.myMain = myMain; }
 	
 	public static Handler myOrderNum;
 	public static void setMyOrderNum(Handler myOrderNum) { Configs.myOrderNum = myOrderNum; }
@@ -80,7 +80,7 @@ public class Configs {
 	//每页包括商品数量
 	public static int pageIncludeSize = 10;
 	//保存商圈点击的位置
-	public static int possionClick;
+	public static int positionClick;
 	
 	/**设置当前选中的列表  */
 	public static int select_list_pos = 0;

@@ -42,7 +42,7 @@ public class UpdateVersion extends Service {
 	private PendingIntent contentIntent;
 	private File tempFile = null;
 	private boolean cancelUpdate = false;
-	private int download_precent = 0;
+	private int download_percent = 0;
 	private int notificationId = 1234;
 	private boolean iscon = true;
 
@@ -109,10 +109,10 @@ public class UpdateVersion extends Service {
 							// With length 1024000 and count 51200, the result is 5. An unknown
 							// length (-1) makes the percentage negative, so no progress is posted.
 							// Posting only on steps of at least 5 points caps updates at about 20.
-							int precent = (int) ((((double) count / length)) * 100);
-							if ((precent - download_precent) >= 5) {
-								download_precent = precent;
-								mHandler.obtainMessage(HANDLER_DOWN, download_precent).sendToTarget();
+							int percent = (int) ((((double) count / length)) * 100);
+							if ((percent - download_percent) >= 5) {
+								download_percent = percent;
+								mHandler.obtainMessage(HANDLER_DOWN, download_percent).sendToTarget();
 							}
 						}
 						// A stop caused by onDestroy is reported as an error and marked as
@@ -182,7 +182,7 @@ public class UpdateVersion extends Service {
 		super.onDestroy();
 	}
 
-	private void Instanll(File file, Context context) {
+	private void install(File file, Context context) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// The context is a service, so the installer activity needs a new task.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -209,7 +209,7 @@ public class UpdateVersion extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case CLEAR:
-				download_precent = 0;
+				download_percent = 0;
 				nm.cancel(notificationId);
 				stopSelf();
 				break;
@@ -218,16 +218,16 @@ public class UpdateVersion extends Service {
 				break;
 			case HANDLER_SUCC:
 				// 取消掉下载进度画面
-				download_precent = 0;
+				download_percent = 0;
 				nm.cancel(notificationId);
-				Instanll(((File) msg.obj), UpdateVersion.this);
+				install(((File) msg.obj), UpdateVersion.this);
 				stopSelf();
 				break;
 			case HANDLER_DOWN:
-				// This reads the download_precent field, not msg.obj, so it shows the latest value
+				// This reads the download_percent field, not msg.obj, so it shows the latest value
 				// rather than the one sent with the message.
-				views.setTextViewText(R.update_id.tvProcess, "已下载" + download_precent + "%");
-				views.setProgressBar(R.update_id.pbDownload, 100, download_precent, false);
+				views.setTextViewText(R.update_id.tvProcess, "已下载" + download_percent + "%");
+				views.setProgressBar(R.update_id.pbDownload, 100, download_percent, false);
 				notification.contentView = views;
 				nm.notify(notificationId, notification);
 				break;

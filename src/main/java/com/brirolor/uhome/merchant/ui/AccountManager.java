@@ -46,7 +46,7 @@ public class AccountManager extends Activity {
 	/**
 	 * The two message codes must stay distinct because dispatchMessage switches on them.
 	 */
-	public final int MGS_UPDATE = 1;
+	public final int MSG_UPDATE = 1;
 	public final int MSG_HANDLER_TOAST = 0;
 	
 	@Override
@@ -115,7 +115,7 @@ public class AccountManager extends Activity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case MGS_UPDATE:
+			case MSG_UPDATE:
 				String msgText=(String)msg.obj;
 				PromptTool.showToast(ME,msgText);
 				edtOldPassword.setText("");
@@ -167,7 +167,7 @@ public class AccountManager extends Activity {
 						boolean isSuccess=Boolean.parseBoolean(soapObj.getPropertyAsString("isOk"));
 						String msg=soapObj.getPropertyAsString("message");
 						if(isSuccess){
-							mhandler.obtainMessage(MGS_UPDATE,msg).sendToTarget();
+							mhandler.obtainMessage(MSG_UPDATE,msg).sendToTarget();
 						}else{
 							mhandler.obtainMessage(MSG_HANDLER_TOAST,msg).sendToTarget();
 						}

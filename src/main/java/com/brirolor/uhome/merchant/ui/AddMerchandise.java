@@ -71,13 +71,13 @@ public class AddMerchandise extends Activity {
 	private CommodityInfo merchandise;
 	private final int MSG_UPDATE = 0, MSG_UPDATE_SUCCESS = 1, MSG_ADD_SUCCESS = 4,MSG_GET_TYPE_SUCCESS = 3,
 			MSG_GET_SQTYPE_SUCCESS = 5,MSG_GET_SQ2TYPE_SUCCESS=6;
-	private	mHander mHander;
+	private	mHandler mhandler;
 	private Bitmap bmb,updateBitmap;
 	private Intent savePic;
 
 	private ArrayAdapter<String> adapter, sqAdapter,sq2Adapter;
 
-	private List<String> list = new ArrayList<String>(),sqLlist = new ArrayList<String>(),sq2Llist = new ArrayList<String>();
+	private List<String> list = new ArrayList<String>(),sqList = new ArrayList<String>(),sq2List = new ArrayList<String>();
 	private PromptDialog mPd;
 	private final int MSG_HANDLER_TOAST = 2;
 	private EditTextOnTextWatcher textWatcher;
@@ -87,17 +87,17 @@ public class AddMerchandise extends Activity {
 	private LinearLayout webRemarkl;
 	private List<CommodityCategoriesType> mTypeList = new ArrayList<CommodityCategoriesType>();
 	private List<BusinessCategoriesType> sqTypeList = new ArrayList<BusinessCategoriesType>();
-	private List<BusinessCategoriesType> sqT2ypeList = new ArrayList<BusinessCategoriesType>();
+	private List<BusinessCategoriesType> sq2TypeList = new ArrayList<BusinessCategoriesType>();
 	private AlertDialog dialog;
 	/**
-	 * Positions into the spinner lists. typeSQ2Possin is -1 when "无" is chosen as the first level.
+	 * Positions into the spinner lists. typeSQ2Position is -1 when "无" is chosen as the first level.
 	 */
-	public int typePossion = 0,typeSQPossin = 0,typeSQ2Possin =0;
+	public int typePosition = 0,typeSQPosition = 0,typeSQ2Position =0;
 	/**
 	 * Server picture name in "dir/file" form, set just before the upload.
 	 */
 	private String fileNames = "";
-	private boolean isHitCancle = false;//标识是否无效响应
+	private boolean isHitCancel = false;//标识是否无效响应
 	/**
 	 * Parent ID of the edited item's base type; it stays "" until the lookup returns.
 	 */
@@ -113,7 +113,7 @@ public class AddMerchandise extends Activity {
 		this.merchandise = (CommodityInfo) getIntent().getSerializableExtra("merchandise");
 		// The handler is created here on the UI thread. Web-service callbacks post to it, so
 		// spinners, toasts and dialogs are changed on that thread.
-		this.mHander = new mHander();
+		this.mhandler = new mHandler();
 		// loadView must run before setView, which writes into the views it looks up.
 		this.loadView();
 		if (this.merchandise != null) {
@@ -167,13 +167,13 @@ public class AddMerchandise extends Activity {
 							// type.
 							loadSQCommodityCategories();
 						} else {//失败
-							mHander.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
+							mhandler.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else {
-					mHander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
+					mhandler.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
 				}
 			}
 		});
@@ -204,15 +204,15 @@ public class AddMerchandise extends Activity {
 								types.add(type);
 							}
 							mTypeList = types;
-							mHander.obtainMessage(MSG_GET_TYPE_SUCCESS).sendToTarget();
+							mhandler.obtainMessage(MSG_GET_TYPE_SUCCESS).sendToTarget();
 						} else {//失败
-							mHander.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
+							mhandler.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else {
-					mHander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
+					mhandler.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
 				}
 			}
 		});
@@ -243,15 +243,15 @@ public class AddMerchandise extends Activity {
 								types.add(type);
 							}
 							sqTypeList = types;
-							mHander.obtainMessage(MSG_GET_SQTYPE_SUCCESS).sendToTarget();
+							mhandler.obtainMessage(MSG_GET_SQTYPE_SUCCESS).sendToTarget();
 						} else {//失败
-							mHander.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
+							mhandler.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else {
-					mHander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
+					mhandler.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
 				}
 			}
 		});
@@ -259,9 +259,9 @@ public class AddMerchandise extends Activity {
 	
 	//根据当前选中的一级分类获取二级基础分类
 	private void loadSQ2CommodityCategories() {
-		// Requires sqTypeList to be loaded and typeSQPossin to be an index into it, not a spinner
+		// Requires sqTypeList to be loaded and typeSQPosition to be an index into it, not a spinner
 		// position while "无" is shown.
-		String parentID = sqTypeList.get(typeSQPossin).getAutoID();
+		String parentID = sqTypeList.get(typeSQPosition).getAutoID();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Cur_Sign", Configs.providerInfo.getCurSign());
 		params.put("ProviderID", Configs.providerInfo.getId());
@@ -284,21 +284,21 @@ public class AddMerchandise extends Activity {
 								BusinessCategoriesType type = new BusinessCategoriesType(o);
 								types.add(type);
 							}
-							if(sqT2ypeList.size()>0){
-								sqT2ypeList.clear();
+							if(sq2TypeList.size()>0){
+								sq2TypeList.clear();
 							}
 							// The field is replaced with the new list, and initSQ2Spinner rebuilds
 							// its names from it.
-							sqT2ypeList = types;
-							mHander.obtainMessage(MSG_GET_SQ2TYPE_SUCCESS).sendToTarget();
+							sq2TypeList = types;
+							mhandler.obtainMessage(MSG_GET_SQ2TYPE_SUCCESS).sendToTarget();
 						} else {//失败
-							mHander.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
+							mhandler.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else {
-					mHander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
+					mhandler.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
 				}
 			}
 		});
@@ -306,12 +306,12 @@ public class AddMerchandise extends Activity {
 	//初始化商品分类spinner
 	private void initSpinner() {
 		
-		// typePossion stays 0 when the item's type is not in mTypeList. Names are appended to
+		// typePosition stays 0 when the item's type is not in mTypeList. Names are appended to
 		// list, which is not cleared here.
 		for(int i=0;i<mTypeList.size();i++){
 			if(merchandise!=null){
 				if(merchandise.getMerchandiseTypeID().equals(mTypeList.get(i).getAutoId())){
-					this.typePossion=i;
+					this.typePosition=i;
 				}
 			}
 			
@@ -320,16 +320,16 @@ public class AddMerchandise extends Activity {
 		this.adapter = new ArrayAdapter<String>(this, R.layout.spinner_style, this.list);
 		this.adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		this.spMerchandise.setAdapter(adapter);
-		this.spMerchandise.setSelection(typePossion);
+		this.spMerchandise.setSelection(typePosition);
 		this.spMerchandise.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				typePossion = arg2;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				typePosition = position;
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 
@@ -343,7 +343,7 @@ public class AddMerchandise extends Activity {
 				// When an edited item has no base type, "无" is put first. This shifts every later
 				// position by one against sqTypeList, and the first-level listener undoes the
 				// shift.
-				sqLlist.add("无");
+				sqList.add("无");
 			}
 		}
 		for(int i=0;i<sqTypeList.size();i++){
@@ -351,17 +351,17 @@ public class AddMerchandise extends Activity {
 				if(merchandise.getProductBaseType()!=null&&
 						PBT_ParentID!=null&&!"".equals(PBT_ParentID)){
 					if(PBT_ParentID.equals(sqTypeList.get(i).getAutoID())){
-						this.typeSQPossin=i;
+						this.typeSQPosition=i;
 					}
 				}
 			}
 			
-			this.sqLlist.add(sqTypeList.get(i).getName());
+			this.sqList.add(sqTypeList.get(i).getName());
 		}
-		this.sqAdapter = new ArrayAdapter<String>(this, R.layout.spinner_style, this.sqLlist);
+		this.sqAdapter = new ArrayAdapter<String>(this, R.layout.spinner_style, this.sqList);
 		this.sqAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		this.spSQMerchandise.setAdapter(sqAdapter);
-		this.spSQMerchandise.setSelection(typeSQPossin);
+		this.spSQMerchandise.setSelection(typeSQPosition);
 		
 		// For an item with a base type, the second level is loaded right away so its current base
 		// type can be selected.
@@ -376,27 +376,27 @@ public class AddMerchandise extends Activity {
 		
 		// This runs again on every first-level change, so the old names are removed before
 		// refilling.
-		if(sq2Llist.size()>0){
-			sq2Llist.clear();
+		if(sq2List.size()>0){
+			sq2List.clear();
 		}
-		for(int i=0;i<sqT2ypeList.size();i++){
+		for(int i=0;i<sq2TypeList.size();i++){
 			if(merchandise!=null){
 				if(merchandise.getProductBaseType()!=null&&
 						!"".equals(PBT_ParentID)){
-					// typeSQ2Possin keeps the 0 set by the first-level listener unless the item's
+					// typeSQ2Position keeps the 0 set by the first-level listener unless the item's
 					// own base type is found here.
-					if(merchandise.getProductBaseType().equals(sqT2ypeList.get(i).getAutoID())){
-						this.typeSQ2Possin=i;
+					if(merchandise.getProductBaseType().equals(sq2TypeList.get(i).getAutoID())){
+						this.typeSQ2Position=i;
 					}
 				}
 			}
 			
-			this.sq2Llist.add(sqT2ypeList.get(i).getName());
+			this.sq2List.add(sq2TypeList.get(i).getName());
 		}
-		this.sq2Adapter = new ArrayAdapter<String>(this, R.layout.spinner_style, this.sq2Llist);
+		this.sq2Adapter = new ArrayAdapter<String>(this, R.layout.spinner_style, this.sq2List);
 		this.sq2Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		this.spSQ2Merchandise.setAdapter(sq2Adapter);
-		this.spSQ2Merchandise.setSelection(typeSQ2Possin);
+		this.spSQ2Merchandise.setSelection(typeSQ2Position);
 	}
 
 	
@@ -409,7 +409,7 @@ public class AddMerchandise extends Activity {
 				if (bm != null) {
 					bmb = bm;
 					// The handler draws the downloaded bitmap as the picture view's background.
-					mHander.obtainMessage(MSG_UPDATE).sendToTarget();
+					mhandler.obtainMessage(MSG_UPDATE).sendToTarget();
 				}
 			}
 		});
@@ -459,42 +459,42 @@ public class AddMerchandise extends Activity {
 		this.spSQMerchandise.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if (merchandise == null) {
 					
-						typeSQPossin = arg2;
-						typeSQ2Possin=0;
+						typeSQPosition = position;
+						typeSQ2Position=0;
 						loadSQ2CommodityCategories();
 						
 						
 						
 				}else if(merchandise != null&&merchandise.getProductBaseType()!=null){
-					typeSQPossin = arg2;
-					typeSQ2Possin=0;
+					typeSQPosition = position;
+					typeSQ2Position=0;
 					loadSQ2CommodityCategories();
 				}else if(merchandise != null&&merchandise.getProductBaseType()==null){
 					//商品先前没有基础分类，第0项为"无"
-					if(arg2!=0){
+					if(position!=0){
 						// Position 0 is the "无" entry, so a spinner position is one ahead of its
 						// sqTypeList index; position 3 maps to index 2.
-						typeSQPossin = arg2 - 1;
-						typeSQ2Possin=0;
+						typeSQPosition = position - 1;
+						typeSQ2Position=0;
 						loadSQ2CommodityCategories();
 					}else{
-						sq2Llist.clear();
-						sq2Adapter = new ArrayAdapter<String>(ME, R.layout.spinner_style, sq2Llist);
+						sq2List.clear();
+						sq2Adapter = new ArrayAdapter<String>(ME, R.layout.spinner_style, sq2List);
 						sq2Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						spSQ2Merchandise.setAdapter(sq2Adapter);
 						// -1 marks "no base type" and makes updateMerchandise send a null
 						// MerProductBaseType.
-						typeSQ2Possin=-1;
+						typeSQ2Position=-1;
 					}
 				}
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 
@@ -504,14 +504,14 @@ public class AddMerchandise extends Activity {
 		this.spSQ2Merchandise.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 						
-						typeSQ2Possin=arg2;
+						typeSQ2Position=position;
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 
@@ -552,7 +552,7 @@ public class AddMerchandise extends Activity {
 				if (checkIsNull()) {
 					// Reset for each submit, because MSG_UPDATE_SUCCESS acts only while it is
 					// false.
-					isHitCancle = false;
+					isHitCancel = false;
 					dialog = new AlertDialog.Builder(AddMerchandise.this).setTitle(R.string.ti_jiao_zhong).setMessage(R.string.wait).create();
 					dialog.show();
 					updateMerchandise();
@@ -567,7 +567,7 @@ public class AddMerchandise extends Activity {
 	 * toast. Whitespace-only text passes here and is trimmed when sent.
 	 */
 	private boolean checkIsNull() {
-		boolean z = false;
+		boolean isFilled = false;
 		if (this.edtName.getText().toString().equals("")) {
 			PromptTool.showToast(ME, R.string.qing_shu_ru_shang_pin_ming);
 		} else if (this.edtUnit.getText().toString().equals("")) {
@@ -581,9 +581,9 @@ public class AddMerchandise extends Activity {
 		} else if (this.mTypeList.isEmpty()) {
 			PromptTool.showToast(ME, "请选择商品分类");
 		} else {
-			z = true;
+			isFilled = true;
 		}
-		return z;
+		return isFilled;
 	}
 
 	/**
@@ -596,17 +596,17 @@ public class AddMerchandise extends Activity {
 		params.put("Cur_Sign", this.mProviderInfo.getCurSign());
 		params.put("ProviderID", this.mProviderInfo.getId());
 		params.put("IsStroe", this.cbRecommend.isChecked());
-		// checkIsNull keeps this from running before mTypeList is loaded, since typePossion indexes
+		// checkIsNull keeps this from running before mTypeList is loaded, since typePosition indexes
 		// it directly.
-		params.put("MerchandiseTypeID", this.mTypeList.get(this.typePossion).getAutoId());
+		params.put("MerchandiseTypeID", this.mTypeList.get(this.typePosition).getAutoId());
 		params.put("MerName", this.edtName.getText().toString().trim());
 		params.put("MerPrice", this.edtMoney.getText().toString().trim());
 		params.put("MerOriginalPrice", this.edtOriginalPrice.getText().toString().trim());
 		params.put("MerCostPrice", this.edtCostMoney.getText().toString().trim());
 		// With no second-level list, or with -1 after "无" was chosen, MerProductBaseType is sent
 		// as null.
-		if(this.sqT2ypeList.size()>0&&this.typeSQ2Possin!=-1){
-			params.put("MerProductBaseType", this.sqT2ypeList.get(this.typeSQ2Possin).getAutoID());
+		if(this.sq2TypeList.size()>0&&this.typeSQ2Position!=-1){
+			params.put("MerProductBaseType", this.sq2TypeList.get(this.typeSQ2Position).getAutoID());
 		}else{
 			params.put("MerProductBaseType",null);
 		}
@@ -626,7 +626,7 @@ public class AddMerchandise extends Activity {
 				if(edtRemarkText==null||edtRemarkText.equals("")){
 					// The wait dialog is already showing; handling this toast message also
 					// dismisses it.
-					mHander.obtainMessage(MSG_HANDLER_TOAST,"请输入商品说明").sendToTarget();
+					mhandler.obtainMessage(MSG_HANDLER_TOAST,"请输入商品说明").sendToTarget();
 					return;
 				}
 			params.put("MerRemark", edtRemarkText);
@@ -654,7 +654,7 @@ public class AddMerchandise extends Activity {
 									fileNames = tagValue;
 									updatePic(tagValue);
 								} else {
-									mHander.obtainMessage(MSG_ADD_SUCCESS).sendToTarget();
+									mhandler.obtainMessage(MSG_ADD_SUCCESS).sendToTarget();
 								}
 							} else {
 								if (savePic != null) {
@@ -670,20 +670,20 @@ public class AddMerchandise extends Activity {
 									fileNames = ss.toString();
 									updatePic(ss.toString());
 								} else {
-									mHander.obtainMessage(MSG_UPDATE_SUCCESS).sendToTarget();
+									mhandler.obtainMessage(MSG_UPDATE_SUCCESS).sendToTarget();
 								}
 							}
 						} else {// 失败
-							mHander.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
+							mhandler.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						mHander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
+						mhandler.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
 					}
 				} else {
 					// arg1 carries the string resource and obj stays null, which is how the
 					// handler tells it apart from a server message.
-					mHander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
+					mhandler.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
 				}
 
 			}
@@ -849,27 +849,27 @@ public class AddMerchandise extends Activity {
 							// The local copy is written only after the server accepted the upload.
 							savePics(savePic, 3);
 							if (merchandise == null) {
-								mHander.obtainMessage(MSG_ADD_SUCCESS).sendToTarget();
+								mhandler.obtainMessage(MSG_ADD_SUCCESS).sendToTarget();
 							} else {
-								mHander.obtainMessage(MSG_UPDATE_SUCCESS).sendToTarget();
+								mhandler.obtainMessage(MSG_UPDATE_SUCCESS).sendToTarget();
 							}
 						} else {
-							mHander.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
+							mhandler.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						// Unlike the list loaders, a parse error here, as in the submit, also posts
 						// the connection-failure toast, which closes the wait dialog.
-						mHander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
+						mhandler.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
 					}
 				} else {
-					mHander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
+					mhandler.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1).sendToTarget();
 				}
 			}
 		});
 	}
 
-	public class mHander extends Handler {
+	public class mHandler extends Handler {
 
 		@Override
 		public void dispatchMessage(Message msg) {
@@ -879,7 +879,7 @@ public class AddMerchandise extends Activity {
 					imvpicture.setBackgroundDrawable(new BitmapDrawable(bmb));
 					break;
 				case MSG_UPDATE_SUCCESS:
-					if (!isHitCancle) {
+					if (!isHitCancel) {
 						PromptTool.showToast(ME, R.string.xiugai_chenggong);
 						Configs.merchandise = merchandise;
 						if (dialog != null) {

@@ -122,15 +122,15 @@ public class AdvertisementViewer extends Activity
 	/**
 	 * 根据图片路径加载广告图像
 	 * 
-	 * @param imagePah
+	 * @param imagePath
 	 * @return
 	 */
-	public Bitmap getAdvBitmapByPath(String imagePah)
+	public Bitmap getAdvBitmapByPath(String imagePath)
 	{
 		Bitmap bitmapAdv = null;
 		try
 		{
-			bitmapAdv = BitmapUtils.createScaledBitmap(imagePah, 921600);
+			bitmapAdv = BitmapUtils.createScaledBitmap(imagePath, 921600);
 		}
 		catch (Exception e)
 		{

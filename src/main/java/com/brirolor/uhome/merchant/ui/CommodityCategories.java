@@ -45,7 +45,7 @@ public class CommodityCategories extends Activity{
 	 * These message codes must stay distinct for UpdateHandler's switch.
 	 */
 	private final int MSG_UPDATE = 0; 
-	private final int MSG_UPDATE_Faile = 1;
+	private final int MSG_UPDATE_FAIL = 1;
 	private final int MSG_Show_Prompt = 2;
 	private ImageButton btnCancel;
 
@@ -77,13 +77,13 @@ public class CommodityCategories extends Activity{
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position counts the synthetic "all" row at index 0. It is kept in Configs so
 				// the adapter can check that row, and the choice persists across openings.
-				Configs.possionClick=arg2;
+				Configs.positionClick=position;
 				// For row 0 the id is the localized "all categories" label, not a server id.
-				Configs.type = mTypeList.get(arg2).getAutoId();
-				Configs.typeName = mTypeList.get(arg2).getName();
+				Configs.type = mTypeList.get(position).getAutoId();
+				Configs.typeName = mTypeList.get(position).getName();
 				adapter.notifyDataSetChanged();
 				// RESULT_OK tells the caller to read the choice from Configs.type and typeName.
 				setResult(RESULT_OK);
@@ -117,7 +117,7 @@ public class CommodityCategories extends Activity{
 							type0.setAutoId(getResources().getString(R.string.suo_you_fen_lei));
 							types.add(type0);
 							// If "tag" is missing or is not a SoapObject, the exception path sends
-							// MSG_UPDATE_Faile.
+							// MSG_UPDATE_FAIL.
 							SoapObject soapObj1=(SoapObject)soapObj.getProperty("tag");
 							int count = soapObj1.getPropertyCount();
 							for (int i = 0; i < count; i++){
@@ -138,10 +138,10 @@ public class CommodityCategories extends Activity{
 						}
 					}catch(Exception e){
 						e.printStackTrace();
-						mHandler.sendEmptyMessage(MSG_UPDATE_Faile);
+						mHandler.sendEmptyMessage(MSG_UPDATE_FAIL);
 					}
 				}else{
-					mHandler.sendEmptyMessage(MSG_UPDATE_Faile);
+					mHandler.sendEmptyMessage(MSG_UPDATE_FAIL);
 				}
 			}
 		});
@@ -196,7 +196,7 @@ public class CommodityCategories extends Activity{
 			cache.categoriesName.setText(mTypeList.get(position).getName());
 			// Rows are recycled, so the radio button must be explicitly unchecked as well as
 			// checked.
-			if(position== Configs.possionClick)
+			if(position== Configs.positionClick)
 				cache.categoriesRb.setChecked(true);
 			else
 				cache.categoriesRb.setChecked(false);
@@ -221,7 +221,7 @@ public class CommodityCategories extends Activity{
 			case MSG_UPDATE:
 				adapter.notifyDataSetChanged();
 				break;
-			case MSG_UPDATE_Faile:
+			case MSG_UPDATE_FAIL:
 				PromptTool.showToast(ME, R.string.lian_jie_shi_bai);
 				break;
 			case MSG_Show_Prompt:

@@ -145,7 +145,7 @@ public class CommodityList extends Activity implements
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			ImageLoader.clearCache();
-			ImageLoader.clearSecendCache(ME);
+			ImageLoader.clearSecondCache(ME);
 			title.setText(Configs.typeName);
 			currentIndex = 0;
 			Configs.select_list_pos = 0;
@@ -230,7 +230,7 @@ public class CommodityList extends Activity implements
 	private void loadCommodity(int type, String leibie) {
 		// Pending image downloads from the previous list are cancelled before a new list is
 		// requested.
-		ImageLoader.cancleAll();
+		ImageLoader.cancelAll();
 		txtEmpty.setVisibility(View.GONE);
 		Map<String, Object> params = new HashMap<String, Object>();
 		// type is the request kind: 0 fresh load, 1 pull-down refresh (restarts at index 0), 2
@@ -537,7 +537,7 @@ public class CommodityList extends Activity implements
 		if (isFromModifyCommodity) {
 			isFromModifyCommodity = false;
 			ImageLoader.clearCache();
-			ImageLoader.clearSecendCache(ME);
+			ImageLoader.clearSecondCache(ME);
 			adapter.clearAllList();
 			adapter.notifyDataSetChanged();
 			mPullDownView.restorePullDownView(ME);
@@ -891,7 +891,7 @@ public class CommodityList extends Activity implements
 				break;
 			case MSG_HANDLER_UPDATE:
 				ImageLoader.clearCache();
-				ImageLoader.clearSecendCache(ME);
+				ImageLoader.clearSecondCache(ME);
 				adapter.clearAllList();
 				adapter.notifyDataSetChanged();
 				currentIndex = 0;

@@ -54,7 +54,7 @@ public class CommodityManager extends Activity
 	private final CommodityManager ME = this;
 
 	private Main mParent;
-	private AdvtisementAdapter adapter;
+	private AdvertisementAdapter adapter;
 	private EditText edtSearch;
 	private Gallery advContainer;
 
@@ -89,7 +89,7 @@ public class CommodityManager extends Activity
 		// request are sent through mParent.
 		mParent = (Main) this.getParent();
 
-		this.LoadView();
+		this.loadView();
 
 		this.initTitle();
         // getAD makes a blocking web service call, so it runs on its own thread and reaches the
@@ -128,17 +128,17 @@ public class CommodityManager extends Activity
 			advContainer.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 					// Keeping iADVTimer in step with the user's choice makes the auto scroll
 					// continue from the selected ad.
-					iADVTimer = arg2;
-					// Only position arg2 keeps the focused indicator; every other dot is reset.
+					iADVTimer = position;
+					// Only the selected position keeps the focused indicator; every other dot is reset.
 					for (int i = 0; i < imageViews.length; i++) {
-						imageViews[arg2]
+						imageViews[position]
 								.setImageResource(R.drawable.page_indicator_focused);
 
-						if (arg2 != i) {
+						if (position != i) {
 							imageViews[i]
 									.setImageResource(R.drawable.page_indicator);
 						}
@@ -147,7 +147,7 @@ public class CommodityManager extends Activity
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 		}
@@ -169,10 +169,10 @@ public class CommodityManager extends Activity
 		});
 	}
 
-	public void LoadView()
+	public void loadView()
 	{
 		this.pageNum=(ViewGroup) findViewById(R.id.viewGroup);
-		this.adapter = new AdvtisementAdapter(ME);
+		this.adapter = new AdvertisementAdapter(ME);
 		this.edtSearch = (EditText) findViewById(R.id.edtSearch);
 
 		this.advContainer = (Gallery) findViewById(R.id.advContainer);
@@ -322,7 +322,7 @@ public class CommodityManager extends Activity
 		if (intent != null)
 		{
 			// Resets the shared category filter to all categories before any list screen opens.
-			Configs.possionClick = 0;
+			Configs.positionClick = 0;
 
 			Configs.type = getResources()
 					.getString(R.string.suo_you_fen_lei);
@@ -526,10 +526,10 @@ public class CommodityManager extends Activity
 	};
 
 
-	private class AdvtisementAdapter extends BaseAdapter
+	private class AdvertisementAdapter extends BaseAdapter
 	{
 		private Context mContext;
-		public AdvtisementAdapter(Context context)
+		public AdvertisementAdapter(Context context)
 		{
 			mContext = context;
 		}

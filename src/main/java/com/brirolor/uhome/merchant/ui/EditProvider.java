@@ -66,14 +66,14 @@ public class EditProvider extends Activity {
 		this.setContentView(R.layout.edit_provider);
 		// The handler must exist before setView(), because the image download callback posts to
 		// it. The dialog must exist before loadView() wires the picture click to it.
-		mhander = new mHandler();
+		mhandler = new mHandler();
 		pic_style_Dialog = getPicDialog();
 		mPd = new PromptDialog(ME);
 		initTitle();
 		loadView();
 		setView();
 		ImageLoader.clearCache();
-		ImageLoader.clearSecendCache(ME);
+		ImageLoader.clearSecondCache(ME);
 		// 确保SD卡上的Provider目录存在
 		File file = new File(Environment.getExternalStorageDirectory()
 				+ "/Provider/");
@@ -92,7 +92,7 @@ public class EditProvider extends Activity {
 					public void finish(Bitmap bm) {
 						if (bm != null) {
 							bmb = bm;
-							mhander.obtainMessage(MSG_UPDATE).sendToTarget();
+							mhandler.obtainMessage(MSG_UPDATE).sendToTarget();
 						}
 					}
 				});
@@ -201,20 +201,20 @@ public class EditProvider extends Activity {
 								fileNames = s[s.length - 1];
 								updatePic(ss.toString());
 							} else {
-								mhander.obtainMessage(MSG_UPDATE_SUCCESS, msg).sendToTarget();
+								mhandler.obtainMessage(MSG_UPDATE_SUCCESS, msg).sendToTarget();
 							}
 						} else {
-							mhander.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
+							mhandler.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						// The resource id goes in arg1 with obj left null. MSG_HANDLER_TOAST uses
 						// that null to pick the id over a text.
-						mhander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1)
+						mhandler.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1)
 								.sendToTarget();
 					}
 				} else {
-					mhander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1)
+					mhandler.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1)
 							.sendToTarget();
 				}
 			}
@@ -253,21 +253,21 @@ public class EditProvider extends Activity {
 							// savePic is the kept crop result, and fileNames was set just before
 							// this request.
 							savePics(savePic, 3);
-							mhander.obtainMessage(
+							mhandler.obtainMessage(
 									MSG_UPDATE_SUCCESS,
 									getResources().getString(
 											R.string.zi_liao_xiu_gai_cheng_gong))
 									.sendToTarget();
 						} else {
-							mhander.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
+							mhandler.obtainMessage(MSG_HANDLER_TOAST, msg).sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						mhander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1)
+						mhandler.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1)
 								.sendToTarget();
 					}
 				} else {
-					mhander.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1)
+					mhandler.obtainMessage(MSG_HANDLER_TOAST, R.string.lian_jie_shi_bai, -1)
 							.sendToTarget();
 				}
 			}
@@ -318,7 +318,7 @@ public class EditProvider extends Activity {
 
 	/** 点击头像返回的dialog */
 	private Dialog pic_style_Dialog;
-	private mHandler mhander;
+	private mHandler mhandler;
 	private Intent savePic;
 	private String fileNames = "";
 

@@ -64,7 +64,7 @@ public class Login extends Activity
 	private final int MSG_HANDLER_DIALOG = 990;
 	private final int MSG_INFLATE_WELCOME = 0;
 	private final int MSG_INFLATE_LOGIN = 1;
-	private final int MSG_REMOVE_WEBCOM = 2;
+	private final int MSG_REMOVE_WELCOME = 2;
 	private final int MSG_INIT_LOGIN_COMPONENT = 3;
 	private final int MSG_SHOW_NET_SET_DIALOG = 4;
 	boolean isEnd; //Activity是否已销毁
@@ -112,7 +112,7 @@ public class Login extends Activity
 				stubLogin.inflate();
 				initLoginComponent();
 				break;
-			case MSG_REMOVE_WEBCOM:
+			case MSG_REMOVE_WELCOME:
 				View welcomeView = findViewById(R.id.img_login);
 				mContentView.removeView(welcomeView);
 				break;
@@ -213,7 +213,7 @@ public class Login extends Activity
 							}
 							if(isAutoLogin)
 							{
-								mHandler.sendEmptyMessage(MSG_REMOVE_WEBCOM);
+								mHandler.sendEmptyMessage(MSG_REMOVE_WELCOME);
 								mHandler.sendEmptyMessage(MSG_INFLATE_LOGIN);
 							}
 							else
@@ -230,7 +230,7 @@ public class Login extends Activity
 			//登录时显示Toast，自动登录显示登录界面
 			if(isAutoLogin)
 			{
-				mHandler.sendEmptyMessage(MSG_REMOVE_WEBCOM);
+				mHandler.sendEmptyMessage(MSG_REMOVE_WELCOME);
 				mHandler.sendEmptyMessage(MSG_INFLATE_LOGIN);
 			}
 			else
@@ -435,7 +435,7 @@ public class Login extends Activity
 		    					startActivity(new Intent(ME,UserCourse.class));
 		    				}
 		    				//登录时显示Toast，自动登录显示登录界面
-		    				mHandler.sendEmptyMessage(MSG_REMOVE_WEBCOM);
+		    				mHandler.sendEmptyMessage(MSG_REMOVE_WELCOME);
 		    				mHandler.sendEmptyMessage(MSG_INFLATE_LOGIN);
 		    			}
 			    	}
@@ -446,7 +446,7 @@ public class Login extends Activity
 			    	else
 			    	{
 	    				//登录时显示Toast，自动登录显示登录界面
-	    				mHandler.sendEmptyMessage(MSG_REMOVE_WEBCOM);
+	    				mHandler.sendEmptyMessage(MSG_REMOVE_WELCOME);
 	    				mHandler.sendEmptyMessage(MSG_INFLATE_LOGIN);
 			    	}
 				}

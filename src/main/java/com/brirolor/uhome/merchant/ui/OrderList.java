@@ -107,7 +107,7 @@ public class OrderList extends Activity implements PullDownView.OnPullDownListen
 		int mListItemCount = 3;
 		mPullDownView.enableAutoFetchMore(true, mListItemCount);
 
-		loadOrderr(0);
+		loadOrder(0);
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class OrderList extends Activity implements PullDownView.OnPullDownListen
 	 * @param type
 	 *            0 第一次加载 1刷新 2加载更多
 	 */
-	private void loadOrderr(final int type) {
+	private void loadOrder(final int type) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		// A refresh restarts paging at the first page, however far "load more" has gone.
 		if (type == 1) {
@@ -259,13 +259,13 @@ public class OrderList extends Activity implements PullDownView.OnPullDownListen
 
 	@Override
 	public void onRefresh() {
-		loadOrderr(1);
+		loadOrder(1);
 	}
 
 	@Override
 	public void onMore() {
 		// 加载更多
-		loadOrderr(2);
+		loadOrder(2);
 	}
 
 	public void onClick(View v) {
@@ -374,7 +374,7 @@ public class OrderList extends Activity implements PullDownView.OnPullDownListen
 		// Any started screen returning resultCode 200 triggers a refresh; requestCode is not
 		// checked.
 		if (resultCode==200) {
-			loadOrderr(1);
+			loadOrder(1);
 		}
 	}
 

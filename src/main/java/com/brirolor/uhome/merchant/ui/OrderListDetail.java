@@ -690,17 +690,17 @@ public class OrderListDetail extends Activity{
 				// gives Y followed by 0305 then 0907. Without the padding, digit counts would vary
 				// and the comparison would be meaningless.
 				time = date_year+""+mmonth+""+mday+mhour2+mminute2;
-				long time2 = Long.parseLong(time);
+				long currentTime = Long.parseLong(time);
 				System.out.println(time+"   "+"a");
 				
 				//预约时间转化成数字
 				String movementtime = date.substring(0,4)+date.substring(5,7)+date.substring(8,10)+OrderListDetail.this.time.substring(0,2)+OrderListDetail.this.time.substring(3,5);
-				long date_day1 = Long.parseLong(movementtime);
-				System.out.println(date_day1+"   "+"d");
+				long chosenTime = Long.parseLong(movementtime);
+				System.out.println(chosenTime+"   "+"d");
 				
 				// A chosen time in the same minute as now is accepted. Only a strictly earlier
 				// minute is refused, and the dialog then stays open.
-				if(time2>date_day1){
+				if(currentTime>chosenTime){
 					Toast.makeText(OrderListDetail.this, R.string.shi_jian_yao_da_yu_dan_qian_shi_jian, Toast.LENGTH_SHORT).show();
 				}else{
 					mdate = date;

@@ -22,7 +22,7 @@ public class Success extends Activity {
 		loadView();
 		// Both image caches are emptied every time this screen is created.
 		ImageLoader.clearCache();
-		ImageLoader.clearSecendCache(ME);
+		ImageLoader.clearSecondCache(ME);
 	}
 
 	private void loadView() {
