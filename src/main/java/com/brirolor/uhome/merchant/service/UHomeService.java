@@ -76,13 +76,13 @@ public class UHomeService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HANDLER_MSG_UPDATE:
-				showUpdataDialog();
+				showUpdateDialog();
 				break;
 			}
 		}
 	};
 
-	private void showUpdataDialog() {
+	private void showUpdateDialog() {
 		// The dialog needs an activity window. Without Main.instance nothing is shown and this
 		// service is not stopped.
 		if (Main.instance == null)

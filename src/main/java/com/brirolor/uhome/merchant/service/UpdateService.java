@@ -250,9 +250,9 @@ public class UpdateService extends Service {
 						it.putExtra("msg", noftext);
 						it.putExtra("isnew", false);
 						startActivity(it);
-						showCaneclCount(noftext + getResources().getString(R.string.zhang_qu_xiao_ding_dan));
+						showCancelCount(noftext + getResources().getString(R.string.zhang_qu_xiao_ding_dan));
 					} else {
-						showCaneclCount(noftext + getResources().getString(R.string.zhang_qu_xiao_ding_dan));
+						showCancelCount(noftext + getResources().getString(R.string.zhang_qu_xiao_ding_dan));
 					}
 				}
 				break;
@@ -288,7 +288,7 @@ public class UpdateService extends Service {
 		nm.notify(132, n);
 	}
 
-	private void showCaneclCount(String msg) {
+	private void showCancelCount(String msg) {
 		issound = sp.getBoolean("issound", true);// 是否开启声音效果
 		NotificationManager nm = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 		int icon = R.drawable.ic_launcher;

@@ -112,16 +112,16 @@ public class CommodityCategories extends Activity{
 							// The synthetic "all" entry goes first, so server category i ends up
 							// at position i+1.
 							List<CommodityCategoriesType> types=new ArrayList<CommodityCategoriesType>();
-							CommodityCategoriesType type0=new CommodityCategoriesType();
-							type0.setName(getResources().getString(R.string.suo_you_fen_lei));
-							type0.setAutoId(getResources().getString(R.string.suo_you_fen_lei));
-							types.add(type0);
+							CommodityCategoriesType typeAll=new CommodityCategoriesType();
+							typeAll.setName(getResources().getString(R.string.suo_you_fen_lei));
+							typeAll.setAutoId(getResources().getString(R.string.suo_you_fen_lei));
+							types.add(typeAll);
 							// If "tag" is missing or is not a SoapObject, the exception path sends
 							// MSG_UPDATE_FAIL.
-							SoapObject soapObj1=(SoapObject)soapObj.getProperty("tag");
-							int count = soapObj1.getPropertyCount();
+							SoapObject tagObj=(SoapObject)soapObj.getProperty("tag");
+							int count = tagObj.getPropertyCount();
 							for (int i = 0; i < count; i++){
-								SoapObject o=(SoapObject)soapObj1.getProperty(i);
+								SoapObject o=(SoapObject)tagObj.getProperty(i);
 								CommodityCategoriesType type = new CommodityCategoriesType(o);
 								types.add(type);
 							}

@@ -87,7 +87,7 @@ public class CommodityList extends Activity implements
 	private String METHOD;
 	private String searchName;
 	private int types;
-	private boolean isFromeFenlei = false;
+	private boolean isFromFenlei = false;
 	private boolean isFromModifyCommodity = false;
 	int reTryTime = 0;
 
@@ -139,7 +139,7 @@ public class CommodityList extends Activity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Runs before onResume. It clears isFromeFenlei after reloading, so onResume does not load
+		// Runs before onResume. It clears isFromFenlei after reloading, so onResume does not load
 		// a second time. A cancelled category pick leaves the flag set, and onResume reloads
 		// instead and clears it.
 		switch (resultCode) {
@@ -154,7 +154,7 @@ public class CommodityList extends Activity implements
 			mPullDownView.restorePullDownView(ME);
 
 			loadCommodity(0, Configs.type);
-			isFromeFenlei = false;
+			isFromFenlei = false;
 			break;
 		}
 	}
@@ -170,7 +170,7 @@ public class CommodityList extends Activity implements
 
 				@Override
 				public void onClick(View v) {
-					isFromeFenlei = true;
+					isFromFenlei = true;
 					Intent i = new Intent(ME, CommodityCategories.class);
 					startActivityForResult(i, 21);
 				}
@@ -522,8 +522,8 @@ public class CommodityList extends Activity implements
 
 		// Set when the category title was tapped. A pick with RESULT_OK is already handled in
 		// onActivityResult.
-		if (isFromeFenlei) {
-			isFromeFenlei = false;
+		if (isFromFenlei) {
+			isFromFenlei = false;
 			currentIndex = 0;
 			Configs.select_list_pos = 0;
 			adapter.clearAllList();

@@ -170,8 +170,8 @@ public class Login extends Activity
 									String msg = soapObj.getPropertyAsString("message");
 									if(isSuccess)
 									{
-										SoapObject soapobj = (SoapObject)soapObj.getProperty("tag");
-										ProviderInfo providerInfo = new ProviderInfo(soapobj);
+										SoapObject tagObj = (SoapObject)soapObj.getProperty("tag");
+										ProviderInfo providerInfo = new ProviderInfo(tagObj);
 										//保存登录后消息
 										Configs.providerInfo = providerInfo;
 										WSHelper.setSessionId(providerInfo.getCurSign());

@@ -323,7 +323,7 @@ public class OrderListDetail extends Activity{
 		lloSendTimeContainer = (LinearLayout) findViewById(R.id.lloSendTimeContainer);
 		txtOrderMsgContent = (TextView) findViewById(R.id.txtOrderMsgContent);
 		//注册监听事件
-		OnclickListener clickListener = new OnclickListener();
+		StateButtonListener clickListener = new StateButtonListener();
 		btnTerminationOrder.setOnClickListener(clickListener);
 		btnTerminationOrder2.setOnClickListener(clickListener);
 		btnDeliverOrder.setOnClickListener(clickListener);
@@ -484,7 +484,7 @@ public class OrderListDetail extends Activity{
 	}
 	
 	//修改订单状态的按钮监听
-	private class OnclickListener implements View.OnClickListener{
+	private class StateButtonListener implements View.OnClickListener{
 		@Override
 		public void onClick(View view) {
 			//点击 事件

@@ -183,11 +183,11 @@ public class OrderManager extends Activity implements Main.MainCallBack {
 					String msg = soapObj.getPropertyAsString("message");
 					if (isSuccess) {
 						List<OrderType> orderNums = new ArrayList<OrderType>();
-						SoapObject soapObj1 = (SoapObject) soapObj
+						SoapObject tagObj = (SoapObject) soapObj
 								.getProperty("tag");
-						int count = soapObj1.getPropertyCount();
+						int count = tagObj.getPropertyCount();
 						for (int i = 0; i < count; i++) {
-							SoapObject o = (SoapObject) soapObj1
+							SoapObject o = (SoapObject) tagObj
 									.getProperty(i);
 							OrderType orderType = new OrderType(o);
 							orderNums.add(orderType);

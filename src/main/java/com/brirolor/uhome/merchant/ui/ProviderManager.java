@@ -119,20 +119,20 @@ public class ProviderManager extends Activity{
 			contactL=(LinearLayout)findViewById(R.id.contactL);
 			// Each row layout must hold its value TextView as child 1. A null field leaves that
 			// row's layout text unchanged.
-			TextView txt1=(TextView)contactL.getChildAt(1);
-			txt1.setText(Configs.providerInfo.getFuzeren());
+			TextView txtContact=(TextView)contactL.getChildAt(1);
+			txtContact.setText(Configs.providerInfo.getFuzeren());
 		}
 		//电话
 		if(Configs.providerInfo.getTel()!=null){
 			telL=(LinearLayout)findViewById(R.id.telL);
-			TextView txt2=(TextView)telL.getChildAt(1);
-			txt2.setText(Configs.providerInfo.getTel());
+			TextView txtTel=(TextView)telL.getChildAt(1);
+			txtTel.setText(Configs.providerInfo.getTel());
 		}
 		//手机
 		if(Configs.providerInfo.getMobile()!=null){
 			phoneL=(LinearLayout)findViewById(R.id.phoneL);
-			TextView txt3=(TextView)phoneL.getChildAt(1);
-			txt3.setText(Configs.providerInfo.getMobile());
+			TextView txtPhone=(TextView)phoneL.getChildAt(1);
+			txtPhone.setText(Configs.providerInfo.getMobile());
 		}
 		//类型
 		String type="";
@@ -145,25 +145,25 @@ public class ProviderManager extends Activity{
            case 99:type=getResources().getString(R.string.qi_ta);
 		}
 		businessTypeL=(LinearLayout)findViewById(R.id.businessTypeL);
-		TextView txt4=(TextView)businessTypeL.getChildAt(1);
-		txt4.setText(type);
+		TextView txtType=(TextView)businessTypeL.getChildAt(1);
+		txtType.setText(type);
 		//地址
 		if(Configs.providerInfo.getAddress()!=null){
 			businessAdressL=(LinearLayout)findViewById(R.id.businessAdressL);
-			TextView txt5=(TextView)businessAdressL.getChildAt(1);
-			txt5.setText(Configs.providerInfo.getAddress());
+			TextView txtAddress=(TextView)businessAdressL.getChildAt(1);
+			txtAddress.setText(Configs.providerInfo.getAddress());
 		}
 		//告示
 		if(Configs.providerInfo.getPrompt()!=null){
 			businessPromptL=(LinearLayout)findViewById(R.id.businessPromptL);
-			TextView txt6=(TextView)businessPromptL.getChildAt(1);
-			txt6.setText(Configs.providerInfo.getPrompt());
+			TextView txtPrompt=(TextView)businessPromptL.getChildAt(1);
+			txtPrompt.setText(Configs.providerInfo.getPrompt());
 		}
 		//介绍
 		if(Configs.providerInfo.getRemark()!=null){
 			businessIntroductionL=(LinearLayout)findViewById(R.id.businessIntroductionL);
-			TextView txt7=(TextView)businessIntroductionL.getChildAt(1);
-			txt7.setText(Configs.providerInfo.getRemark());
+			TextView txtIntroduction=(TextView)businessIntroductionL.getChildAt(1);
+			txtIntroduction.setText(Configs.providerInfo.getRemark());
 		}
 		//评价
 		rating=(RatingBar)findViewById(R.id.rating);
@@ -219,8 +219,8 @@ public class ProviderManager extends Activity{
 							// was.
 							isSuccess = Boolean.parseBoolean(soapObj.getPropertyAsString("isOk"));
 							if (isSuccess) {
-								SoapObject soapobj = (SoapObject)soapObj.getProperty("tag");
-								ProviderInfo providerInfo=new ProviderInfo(soapobj);
+								SoapObject tagObj = (SoapObject)soapObj.getProperty("tag");
+								ProviderInfo providerInfo=new ProviderInfo(tagObj);
 								// Other screens read the provider from Configs, so it is replaced
 								// before the redraw is posted.
 								Configs.providerInfo=providerInfo;// 把商品主人的实体存放到公共配置
